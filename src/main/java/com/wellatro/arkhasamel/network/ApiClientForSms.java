@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClientForSms {
-    private static final String Url="https://www.hisms.ws/";
+    private static final String Url=System.getProperty("arkhasamel.sms.url", "https://www.hisms.ws/");
 
     private static Retrofit retrofit;
     private ApiClientForSms() {

@@ -327,9 +327,8 @@ public class MyOrdersActivity extends AppCompatActivity implements OnMyOrderItem
             int item = data.getIntExtra("position", -1);
             list.remove(item);
             if (list.size() == 0) {
-                // Removing the last row returns to state 5, the same state set in init before
-                // loading.
-                Common.controlViews(MyOrdersActivity.this, 5);
+                // Removing the last row shows the empty state, as the load does for no orders.
+                Common.controlViews(MyOrdersActivity.this, 1);
             } else {
                 myOrdersAdapter.notifyDataSetChanged();
             }

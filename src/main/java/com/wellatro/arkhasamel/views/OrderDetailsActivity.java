@@ -316,7 +316,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
         try {
             // Stops any playing video when the screen leaves the foreground. A failure here is
             // only logged, so onPause always completes.
-            JzvdStd.resetAllVideos();
+            JzvdStd.releaseAllVideos();
         } catch (Exception ex) {
             AppLogger.log("ex", "-->" + ex.getMessage());
         }
