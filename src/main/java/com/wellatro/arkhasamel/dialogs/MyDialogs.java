@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.devlomi.record_view.OnRecordListener;
 import com.wellatro.arkhasamel.R;
@@ -47,8 +46,8 @@ public class MyDialogs {
     }
 
     /**
-     * A star rating and a comment. Submit needs at least one star; it closes the dialog and calls
-     * back with the whole stars and the comment.
+     * A star rating and a comment. Submit closes the dialog and calls back with the whole stars
+     * and the comment.
      */
     public static AlertDialog ratingDialog(Activity activity, OnRatingSubmitted callBack) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_rating, null);
@@ -62,13 +61,8 @@ public class MyDialogs {
                 .create();
 
         btnSubmit.setOnClickListener(v -> {
-            int rate = (int) ratingBar.getRating();
-            if (rate < 1) {
-                Toast.makeText(activity, R.string.rating_required, Toast.LENGTH_SHORT).show();
-                return;
-            }
             dialog.dismiss();
-            callBack.onRating(rate, etComment.getText().toString().trim());
+            callBack.onRating((int) ratingBar.getRating(), etComment.getText().toString().trim());
         });
 
         dialog.show();

@@ -10,19 +10,7 @@ import com.wellatro.arkhasamel.R;
  */
 public class PicassoClass {
 
-    /**
-     * A null or empty url loads nothing; the view then shows the placeholder.
-     */
     public static void setImage(String url, ImageView target) {
-        if (target == null)
-            return;
-
-        if (url == null || url.trim().isEmpty()) {
-            Picasso.with(target.getContext()).cancelRequest(target);
-            target.setImageResource(R.drawable.placeholder_image);
-            return;
-        }
-
         Picasso.with(target.getContext())
                 .load(url)
                 .placeholder(R.drawable.placeholder_image)
