@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -25,8 +24,6 @@ import standin.StandInServer;
  * and makes the calls that a test makes on its own (a provider's offer, the last SMS, a reset code).
  */
 public final class StandIn {
-
-    private static final AtomicInteger USERS = new AtomicInteger();
 
     private StandIn() {
     }
@@ -87,9 +84,47 @@ public final class StandIn {
         }
     }
 
+    /** Posts an order (city 1, package 1, job 1, a small picture) as the user, multipart; returns its id. */
+    public static int order(String token, String title) {
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            String b = "----standin" + System.nanoTime();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String[][] fields = {{"title", title}, {"description", title + " details"}, {"city_id", "1"},
+                    {"package_id", "1"}, {"job_id", "1"}};
+            for (String[] f : fields) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(png.toByteArray());
+            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url() + "en/order_post").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toByteArray());
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            connection.getInputStream().transferTo(reply);
+            return new Gson().fromJson(reply.toString(StandardCharsets.UTF_8), JsonObject.class)
+                    .getAsJsonObject("data").get("id").getAsInt();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Registers a new user through the backend and signs the app in as that user. */
     public static UserModel signIn() {
-        int n = USERS.incrementAndGet();
+        // Counted JVM-wide: a test with another @Config runs in another sandbox but on the same stand-in.
+        int n = Integer.getInteger("arkhasamel.test.users", 0) + 1;
+        System.setProperty("arkhasamel.test.users", String.valueOf(n));
         String phone = "+96650000" + String.format("%04d", n) + System.nanoTime() % 1000;
         JsonObject body = new JsonObject();
         body.addProperty("name", "Test User " + n);

@@ -196,4 +196,17 @@ public class NotificationActivity extends AppCompatActivity implements ServerHan
             }
         });
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps which rows are swiped open, so they stay open when the screen is recreated.
+        notificationAdapter.saveStates(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        notificationAdapter.restoreStates(savedInstanceState);
+    }
 }
