@@ -2,6 +2,7 @@ package com.wellatro.arkhasamel.views;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -175,7 +176,7 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
 
             if (selectedPath != null) {
                 imagePath = selectedPath;
-                ivProfile.setImageURI(data.getData());
+                ivProfile.setImageBitmap(BitmapFactory.decodeFile(selectedPath));
             }
         }
     }
