@@ -7,23 +7,11 @@ package com.devlomi.record_view;
  */
 
 public interface OnRecordListener {
-    /**
-     * Recording should start.
-     */
     void onStart();
 
-    /**
-     * The take was cancelled and should be discarded.
-     */
     void onCancel();
 
-    /**
-     * The take ended normally after recordTime milliseconds.
-     */
     void onFinish(long recordTime);
 
-    /**
-     * The take ended before one second and should be discarded.
-     */
     void onLessThanSecond();
 }

@@ -12,34 +12,21 @@ import android.provider.MediaStore;
 
 public class Commons {
 
-    private Commons() {
-
-    }
-
     /**
-     * A file:// uri's path, or a content:// uri's MediaStore DATA column; null when there is none.
+     * A file uri's path, or a content uri's MediaStore DATA column; null when there is none.
      */
     public static String getPath(Uri uri, Context context) {
-        if (uri == null)
-            return null;
-
-        String scheme = uri.getScheme();
-        if ("file".equalsIgnoreCase(scheme))
+        if ("file".equals(uri.getScheme()))
             return uri.getPath();
 
-        if ("content".equalsIgnoreCase(scheme) && context != null) {
-            String[] projection = {MediaStore.MediaColumns.DATA};
-            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (index != -1)
-                        return cursor.getString(index);
-                }
-            } catch (RuntimeException e) {
-                // No provider, no permission or no such column: there is no path to give.
-                return null;
-            }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                path = cursor.getString(0);
+            cursor.close();
         }
-        return null;
+        return path;
     }
 }

@@ -1,27 +1,48 @@
 package com.wellatro.arkhasamel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.wellatro.arkhasamel.locadDb.PrefManger;
 import com.wellatro.arkhasamel.models.models.UserModel;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import standin.StandInServer;
 
 /**
  * Test helper: starts the stand-in backend and SMS gateway once per JVM, points the app's settings at it,
- * and makes the calls that a test makes on its own (a provider's offer, the last SMS, a reset code).
+ * and makes the calls that a test makes on its own (a provider's offer, the last SMS, a reset code);
+ * also the screen steps that several test classes take.
  */
 public final class StandIn {
 
@@ -58,66 +79,51 @@ public final class StandIn {
     }
 
     public static JsonObject call(String method, String path, String json, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Accept", "application/json");
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            JsonObject body = new Gson().fromJson(bytes.toString(StandardCharsets.UTF_8), JsonObject.class);
-            body.addProperty("http_code", code);
-            return body;
-        } catch (java.io.IOException e) {
+        RequestBody body = json != null ? RequestBody.create(MediaType.parse("application/json"), json)
+                : method.equals("POST") ? RequestBody.create(null, new byte[0]) : null;
+        return send(method, path, body, token);
+    }
+
+    private static JsonObject send(String method, String path, RequestBody body, String token) {
+        Request.Builder request = new Request.Builder().url(url() + path).method(method, body)
+                .header("Accept", "application/json");
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JsonObject reply = new Gson().fromJson(response.body().string(), JsonObject.class);
+            reply.addProperty("http_code", response.code());
+            return reply;
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Posts an order (city 1, package 1, job 1, a small picture) as the user, multipart; returns its id. */
+    /** Posts an order (city 1, package 1, job 1, a small picture) as the user; returns its id. */
     public static int order(String token, String title) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", png);
-            String b = "----standin" + System.nanoTime();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            String[][] fields = {{"title", title}, {"description", title + " details"}, {"city_id", "1"},
-                    {"package_id", "1"}, {"job_id", "1"}};
-            for (String[] f : fields) {
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n"
-                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(png.toByteArray());
-            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url() + "en/order_post").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Accept", "application/json");
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toByteArray());
-            }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            connection.getInputStream().transferTo(reply);
-            return new Gson().fromJson(reply.toString(StandardCharsets.UTF_8), JsonObject.class)
-                    .getAsJsonObject("data").get("id").getAsInt();
-        } catch (java.io.IOException e) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("title", title).addFormDataPart("description", title + " details")
+                .addFormDataPart("city_id", "1").addFormDataPart("package_id", "1").addFormDataPart("job_id", "1")
+                .addFormDataPart("image", "p.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()))
+                .build();
+        return send("POST", "en/order_post", body, token).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** A provider's offer on the order, made through the stand-in's provider side; returns its id. */
+    public static int offer(int orderId, int providerId) {
+        return call("POST", "standin/provider/offer", "{\"order_id\":" + orderId + ",\"provider_id\":" + providerId
+                + ",\"price\":150,\"comment\":\"I can come today\"}", null).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    public static void accept(int offerId, String token) {
+        assertEquals(200, call("POST", "en/accept_professional_offers_price/" + offerId, null, token)
+                .get("http_code").getAsInt());
     }
 
     /** Registers a new user through the backend and signs the app in as that user. */
@@ -143,5 +149,78 @@ public final class StandIn {
         prefManger.saveUserData(user);
         prefManger.setHasLogged(true);
         return user;
+    }
+
+    // ---- screen steps
+
+    /** Builds the screen and waits until its loading view, if it has one, is gone. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        await(() -> a.findViewById(R.id.viewLoading) == null || visibility(a, R.id.viewLoading) == View.GONE);
+        return a;
+    }
+
+    /** Waits for from to start a screen, checks that it is screen, and returns its intent. */
+    public static Intent starts(Activity from, Class<?> screen) {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, starts(from, screen));
+    }
+
+    private static View view(Object in, int id) {
+        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+    }
+
+    public static String text(Object in, int id) {
+        return ((TextView) view(in, id)).getText().toString();
+    }
+
+    public static void type(Object in, int id, String text) {
+        ((EditText) view(in, id)).setText(text);
+    }
+
+    public static int visibility(Object in, int id) {
+        return view(in, id).getVisibility();
+    }
+
+    /** Types a 4-digit code into the code screen's four boxes. */
+    public static void typeCode(Activity a, String code) {
+        int[] ids = {R.id.n1, R.id.n2, R.id.n3, R.id.n4};
+        for (int i = 0; i < 4; i++) {
+            type(a, ids[i], code.substring(i, i + 1));
+        }
+    }
+
+    /** Lays the list out and returns the row at position. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the single-select dialog and taps its row at position. */
+    public static void pick(int position) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps yes on the open confirmation dialog. */
+    public static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the view that opens the picker and hands the file back as the picker's result. */
+    public static void pickFile(Activity a, int viewId, File file) {
+        a.findViewById(viewId).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }

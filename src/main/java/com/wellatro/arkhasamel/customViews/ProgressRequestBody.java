@@ -9,8 +9,7 @@ import okhttp3.RequestBody;
 import okio.BufferedSink;
 
 /**
- * A file request body that reports how many bytes have been written so far. The listener is
- * called on the thread that writes the body (OkHttp's), so callers post UI work themselves.
+ * A file body that reports the bytes written so far, on OkHttp's thread.
  */
 public class ProgressRequestBody extends RequestBody {
 
@@ -21,9 +20,6 @@ public class ProgressRequestBody extends RequestBody {
     private final UploadCallbacks listener;
 
     public interface UploadCallbacks {
-        /**
-         * @param uploaded the bytes written so far, counted from the start of this write
-         */
         void onProgressUpdate(long uploaded);
     }
 
@@ -53,8 +49,7 @@ public class ProgressRequestBody extends RequestBody {
             while ((read = in.read(buffer)) != -1) {
                 sink.write(buffer, 0, read);
                 uploaded += read;
-                if (listener != null)
-                    listener.onProgressUpdate(uploaded);
+                listener.onProgressUpdate(uploaded);
             }
         }
     }

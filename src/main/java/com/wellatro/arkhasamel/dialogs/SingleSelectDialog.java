@@ -9,14 +9,10 @@ import com.wellatro.arkhasamel.interfaces.OnRecyclerClicked;
 
 import java.util.ArrayList;
 
-/**
- * A titled list to choose one entry from, such as a country or a city.
- */
 public class SingleSelectDialog {
 
     /**
-     * Builds the dialog over items; callers show it. A tap closes it and hands the tapped
-     * position, which is the item's index in items, to callBack.
+     * Callers show it. A tap closes it and hands the item's index to callBack.
      */
     public static AlertDialog dialog(Activity activity, ArrayList<String> items, String title, OnRecyclerClicked callBack) {
         DialogListAdapter adapter = new DialogListAdapter(activity, R.layout.select_dialog_singlechoice, items);

@@ -5,14 +5,8 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
-/**
- * Small view animations.
- */
 public class MyAmimatorClass {
 
-    /**
-     * Shakes the view from side to side for a moment and leaves it where it was.
-     */
     public static void ShakeAnimator(Context context, View view) {
         float d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                 context.getResources().getDisplayMetrics());

@@ -5,9 +5,6 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.wellatro.arkhasamel.R;
 
-/**
- * Loads remote pictures into image views, with a placeholder while loading.
- */
 public class PicassoClass {
 
     public static void setImage(String url, ImageView target) {

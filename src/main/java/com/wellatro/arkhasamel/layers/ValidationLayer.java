@@ -12,7 +12,6 @@ import com.wellatro.arkhasamel.R;
 public class ValidationLayer {
 
     private static final int MIN_PASSWORD_LENGTH = 6;
-    private static final int MIN_PHONE_DIGITS = 9, MAX_PHONE_DIGITS = 15;
 
     public static boolean validateEmpty(EditText editText) {
         if (editText.getText().toString().trim().isEmpty()) {
@@ -25,7 +24,7 @@ public class ValidationLayer {
 
     public static boolean validateEmail(EditText editText) {
         String email = editText.getText().toString().trim();
-        if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             showError(editText, R.string.error_email);
             return false;
         }
@@ -33,9 +32,6 @@ public class ValidationLayer {
         return true;
     }
 
-    /**
-     * Passwords need at least six characters.
-     */
     public static boolean validateLength(EditText editText) {
         if (editText.getText().toString().length() < MIN_PASSWORD_LENGTH) {
             showError(editText, R.string.error_length);
@@ -45,9 +41,6 @@ public class ValidationLayer {
         return true;
     }
 
-    /**
-     * toCheck must hold the same text as reference, as a repeated password does.
-     */
     public static boolean validateMatch(EditText toCheck, EditText reference) {
         if (!toCheck.getText().toString().equals(reference.getText().toString())) {
             showError(toCheck, R.string.error_match);
@@ -61,18 +54,7 @@ public class ValidationLayer {
      * 9 to 15 digits, optionally written after a leading "+".
      */
     public static boolean validatephone(EditText editText) {
-        String phone = editText.getText().toString().trim();
-        if (phone.startsWith("+"))
-            phone = phone.substring(1);
-
-        boolean valid = phone.length() >= MIN_PHONE_DIGITS && phone.length() <= MAX_PHONE_DIGITS;
-        for (int i = 0; valid && i < phone.length(); i++) {
-            char c = phone.charAt(i);
-            if (c < '0' || c > '9')
-                valid = false;
-        }
-
-        if (!valid) {
+        if (!editText.getText().toString().trim().matches("\\+?[0-9]{9,15}")) {
             showError(editText, R.string.error_phone);
             return false;
         }

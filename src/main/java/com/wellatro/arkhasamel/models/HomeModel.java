@@ -1,18 +1,10 @@
 package com.wellatro.arkhasamel.models;
 
-/**
- * One tile of the home grid or one row of the settings list.
- */
 public class HomeModel {
-    /**
-     * A drawable resource id.
-     */
     private int icon;
     private String title;
     private String description;
-    /**
-     * A packed ARGB color value, not a color resource id.
-     */
+    // a color value, not a resource id
     private int color;
 
     public HomeModel(int icon, String title, String description, int color) {

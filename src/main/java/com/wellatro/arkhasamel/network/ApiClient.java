@@ -23,8 +23,6 @@ public class ApiClient {
 
 
     public static Retrofit getClient() {
-        // Every request carries the signed-in user's token and asks for JSON, so the backend
-        // answers 401 and 4xx with a JSON error body instead of a page.
         Interceptor headersInterceptor = chain -> {
             Request request = chain.request().newBuilder()
                     .header("Authorization", new PrefManger(App.getContext()).getAuthorization())
@@ -33,8 +31,7 @@ public class ApiClient {
             return chain.proceed(request);
         };
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BASIC logs only the request line and the reply code: the headers carry the token, and a
-        // logged body would be written twice, upload progress included.
+        // Not the headers: they carry the token
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client =
                 new OkHttpClient.Builder()

@@ -1,6 +1,5 @@
 package com.wellatro.arkhasamel.views;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,10 +21,8 @@ import java.io.IOException;
 import retrofit2.Response;
 
 /**
- * Sets a new password in one of two ways. Started with an "email" extra (from PhoneCodeActivity,
- * after the reset code was accepted) it resets the password of that e-mail and sends the user to
- * sign in. Started without it (from the settings) it changes the signed-in user's password and
- * also asks for the current one. The activity itself is the callback for both requests.
+ * With "email" (from PhoneCodeActivity) it resets that account's password and sends the user to
+ * sign in; without it (from the settings) it changes the signed-in user's password.
  */
 public class ChangePasswordActivity extends AppCompatActivity implements ServerHandler.MyCallback<ServerResponse<Object>> {
 
@@ -34,7 +31,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
 
     KProgressHUD kProgressHUD;
     PrefManger prefManger;
-    // Null when signed in and changing the password from the settings.
     private String email;
 
     @Override
@@ -59,7 +55,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
     }
 
     private void init() {
-        // A reset has no current password to give.
         if (isReset()) {
             etCurrentPassword.setVisibility(View.GONE);
         }
@@ -84,36 +79,20 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
         return email != null;
     }
 
-    /**
-     * Stops at the first invalid field, so only one message shows at a time.
-     */
     private boolean validate() {
-        if (!isReset() && !ValidationLayer.validateEmpty(etCurrentPassword)) {
-            return false;
-        }
-        if (!ValidationLayer.validateLength(etPassword)) {
-            return false;
-        }
-        // The retyped password is compared against the new password field.
-        if (!ValidationLayer.validateMatch(etRePassword, etPassword)) {
-            return false;
-        }
-        return true;
+        return (isReset() || ValidationLayer.validateEmpty(etCurrentPassword))
+                && ValidationLayer.validateLength(etPassword)
+                && ValidationLayer.validateMatch(etRePassword, etPassword);
     }
 
     @Override
     public void success(Response<ServerResponse<Object>> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Toast.makeText(ChangePasswordActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-                if (isReset()) {
-                    // The reset screens are cleared away; the user signs in with the new password.
-                    Intent intent = new Intent(ChangePasswordActivity.this, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(ChangePasswordActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
+            if (isReset()) {
+                Common.restart(ChangePasswordActivity.this, LoginActivity.class);
+            } else {
                 finish();
             }
         });
@@ -123,13 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
     public void unauthenticated(Response<?> response) {
         runOnUiThread(() -> {
             kProgressHUD.dismiss();
-            if (isReset()) {
-                // No token is involved in a reset.
-                Toast.makeText(ChangePasswordActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
-            } else {
-                // The session has ended: back to sign in.
-                prefManger.unAuthorize(ChangePasswordActivity.this);
-            }
+            prefManger.unAuthorize(ChangePasswordActivity.this);
         });
     }
 
@@ -137,7 +110,6 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
     public void clientError(Response<?> response) {
         runOnUiThread(() -> {
             kProgressHUD.dismiss();
-            // A wrong current password, for example, comes back with the backend's message.
             Common.handleServerError(ChangePasswordActivity.this, response.errorBody());
         });
     }

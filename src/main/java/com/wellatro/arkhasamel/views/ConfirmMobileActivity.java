@@ -22,20 +22,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Confirms the phone number picked on MobileNumberActivity. A 4-digit code is sent to it by SMS
- * and must be typed back in the four boxes; the right code opens CreateAccountActivity with the
- * same "phone" and "countryModel" extras this screen was given.
+ * Sends a 4-digit code by SMS to "phone"; the right code opens CreateAccountActivity with the same
+ * "phone" and "countryModel".
  */
 public class ConfirmMobileActivity extends AppCompatActivity {
-
-    private static final String KEY_CODE = "code";
 
     Button btnConfirm;
     EditText n1, n2, n3, n4;
     KProgressHUD kProgressHUD;
 
     private String phone;
-    // The Gson JSON of the chosen CountryModel. It is only handed on, never parsed here.
     private String countryModel;
     private String code;
 
@@ -50,21 +46,6 @@ public class ConfirmMobileActivity extends AppCompatActivity {
         bind();
         init();
         onClicks();
-
-        // A recreated screen (after a rotation, for example) keeps the code that was already sent
-        // and does not send another one.
-        if (savedInstanceState != null && savedInstanceState.getString(KEY_CODE) != null) {
-            code = savedInstanceState.getString(KEY_CODE);
-        } else {
-            code = String.valueOf(1000 + new SecureRandom().nextInt(9000));
-            sendCode();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_CODE, code);
     }
 
     private void bind() {
@@ -78,11 +59,12 @@ public class ConfirmMobileActivity extends AppCompatActivity {
 
     private void init() {
         Common.sequenceEditText(n1, n2, n3, n4, btnConfirm);
+        code = String.valueOf(1000 + new SecureRandom().nextInt(9000));
+        sendCode();
     }
 
     private void onClicks() {
         btnConfirm.setOnClickListener(v -> {
-            // The boxes are joined in order, so entries "1", "2", "3" and "4" give "1234".
             String pinCode = n1.getText().toString() + n2.getText().toString() + n3.getText().toString() + n4.getText().toString();
             if (pinCode.equals(code)) {
                 Intent intent = new Intent(ConfirmMobileActivity.this, CreateAccountActivity.class);
@@ -100,10 +82,6 @@ public class ConfirmMobileActivity extends AppCompatActivity {
         });
     }
 
-    /**
-     * Sends the current code to the phone through the SMS gateway. The code is passed as a string,
-     * so the message keeps Western digits whatever the locale.
-     */
     private void sendCode() {
         kProgressHUD.show();
         Repository.sendSms(getString(R.string.sms_code_message, code), phone).enqueue(new Callback<Object>() {

@@ -1,11 +1,8 @@
 package com.wellatro.arkhasamel.views;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.wellatro.arkhasamel.R;
-import com.wellatro.arkhasamel.layers.AppLogger;
 import com.wellatro.arkhasamel.layers.Common;
 import com.wellatro.arkhasamel.layers.IntentsForActions;
 import com.wellatro.arkhasamel.layers.MyPermission;
@@ -39,16 +35,12 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 
 /**
- * Edits the user's name, user name, e-mail and picture. The "model" extra is the Gson JSON of
- * the UserModel ProfileActivity loaded, or "null" when it had not loaded yet; the fields then
- * start empty. Everything goes up as one multipart call.
+ * Edits the "model" user's name, user name, e-mail and picture ("model" is "null" when
+ * ProfileActivity had not loaded yet) and sends them as one multipart call.
  */
 public class EditProfileActivity extends AppCompatActivity implements ServerHandler.MyCallback<ServerResponse<List<Object>>> {
 
-    /**
-     * Request code of the picture picker, and the MyPermission code (storage) that gates it.
-     */
-    private static final int PICTURE_CODE = 1, STORAGE_PERMISSION = 2;
+    private static final int PICTURE_CODE = 1;
 
     ImageView ivProfile;
     EditText etAccountName, etUserName, etEmail;
@@ -57,10 +49,6 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
     KProgressHUD kProgressHUD;
     PrefManger prefManger;
     private UserModel model;
-    /**
-     * The file-system path of the picked picture; null until one is picked, and then no picture
-     * part is sent.
-     */
     private String imagePath;
 
     @Override
@@ -71,7 +59,6 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
         setContentView(R.layout.activity_edit_profile);
         Common.setToolBar(this, R.string.edit_profile);
 
-        // Gson turns both a missing extra and the literal "null" into a null model.
         model = new Gson().fromJson(getIntent().getStringExtra("model"), UserModel.class);
 
         bind();
@@ -95,20 +82,15 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
         etAccountName.setText(model.getName());
         etUserName.setText(model.getUsername());
         etEmail.setText(model.getEmail());
-        // As in ProfileActivity, the picture URL is imgPath followed by the image name.
         if (model.getImage() != null) {
             PicassoClass.setImage(model.getImgPath() + model.getImage(), ivProfile);
         }
     }
 
     private void onClicks() {
-        EditProfileActivity that = this;
-
-        // The picker opens at once when storage is granted; otherwise the permission is asked
-        // for and onRequestPermissionsResult opens it once granted.
         ivProfile.setOnClickListener(view -> {
-            if (MyPermission.requestPermission(that, STORAGE_PERMISSION) == -1)
-                IntentsForActions.pickImage(that, PICTURE_CODE);
+            if (MyPermission.requestPermission(this, 2) == -1)
+                IntentsForActions.pickImage(this, PICTURE_CODE);
         });
 
         btnSubmit.setOnClickListener(view -> {
@@ -117,21 +99,9 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
         });
     }
 
-    /**
-     * Stops at the first invalid field, so only one message shows at a time.
-     */
     private boolean validate() {
-
-        if (!ValidationLayer.validateEmpty(etAccountName))
-            return false;
-
-        if (!ValidationLayer.validateEmpty(etUserName))
-            return false;
-
-        if (!ValidationLayer.validateEmail(etEmail))
-            return false;
-
-        return true;
+        return ValidationLayer.validateEmpty(etAccountName) && ValidationLayer.validateEmpty(etUserName)
+                && ValidationLayer.validateEmail(etEmail);
     }
 
     private void editProfile() {
@@ -142,109 +112,68 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
 
         if (imagePath != null) {
             File file = new File(imagePath);
-            // The part key also carries the multipart filename.
             map.put("image\"; filename=\"" + file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         }
 
-        // The HUD is shown before the call, and every callback dismisses it.
         kProgressHUD.show();
         Repository.editProfile(map).enqueue(this);
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode != STORAGE_PERMISSION || grantResults.length == 0)
-            return;
-
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED)
-                return;
-        }
-        IntentsForActions.pickImage(this, PICTURE_CODE);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        // A cancelled pick keeps the previous picture.
-        if (requestCode == PICTURE_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            String selectedPath = IntentsForActions.getPath(this, data.getData());
-            AppLogger.log("selectedPath", "" + selectedPath);
-
-            if (selectedPath != null) {
-                imagePath = selectedPath;
-                ivProfile.setImageBitmap(BitmapFactory.decodeFile(selectedPath));
-            }
+        if (requestCode == PICTURE_CODE && resultCode == RESULT_OK) {
+            imagePath = IntentsForActions.getPath(this, data.getData());
+            ivProfile.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         }
     }
 
     @Override
     public void success(Response<ServerResponse<List<Object>>> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Toast.makeText(EditProfileActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-                finish();
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(EditProfileActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
+            finish();
         });
     }
 
     @Override
     public void unauthenticated(Response<?> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                prefManger.unAuthorize(EditProfileActivity.this);
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            prefManger.unAuthorize(EditProfileActivity.this);
         });
     }
 
     @Override
     public void clientError(Response<?> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Common.handleServerError(EditProfileActivity.this, response.errorBody());
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Common.handleServerError(EditProfileActivity.this, response.errorBody());
         });
     }
 
     @Override
     public void serverError(Response<?> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Toast.makeText(EditProfileActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(EditProfileActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
     public void networkError(IOException e) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Toast.makeText(EditProfileActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(EditProfileActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
     public void unexpectedError(Throwable t) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                Toast.makeText(EditProfileActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(EditProfileActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
         });
     }
 }

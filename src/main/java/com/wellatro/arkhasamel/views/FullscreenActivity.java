@@ -17,23 +17,18 @@ import com.wellatro.arkhasamel.locadDb.PrefManger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows pictures full screen, one per page. Extras: "model", the Gson JSON of an
- * ArrayList<String> of picture URLs; "startPosition", the page to open on; "detailsText", a text
- * shown under the pictures (hidden when empty).
+ * Shows the pictures of "model" (a JSON list of URLs) one a page from "startPosition", with
+ * "detailsText" under them.
  */
 public class FullscreenActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     TextView tvDetails;
 
-    private List<String> list = new ArrayList<>();
-    private int startPosition;
-    private String detailsText;
+    private List<String> list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,15 +36,8 @@ public class FullscreenActivity extends AppCompatActivity {
         Common.setLocale(this, new PrefManger(this).getSettingLanguage());
         setContentView(R.layout.activity_fullscreen);
         Common.hidebars(this);
-
-        Type type = new TypeToken<ArrayList<String>>() {
-        }.getType();
-        List<String> urls = new Gson().fromJson(getIntent().getStringExtra("model"), type);
-        if (urls != null)
-            list.addAll(urls);
-        startPosition = getIntent().getIntExtra("startPosition", 0);
-        detailsText = getIntent().getStringExtra("detailsText");
-
+        list = new Gson().fromJson(getIntent().getStringExtra("model"), new TypeToken<List<String>>() {
+        }.getType());
         bind();
         init();
     }
@@ -60,40 +48,25 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     private void init() {
-        viewPager.setAdapter(new ImagesAdapter(list));
-        // An out-of-range start position is clamped by the pager.
-        viewPager.setCurrentItem(startPosition, false);
-
-        tvDetails.setText(detailsText);
-        tvDetails.setVisibility(detailsText == null || detailsText.isEmpty() ? View.GONE : View.VISIBLE);
+        viewPager.setAdapter(new ImagesAdapter());
+        viewPager.setCurrentItem(getIntent().getIntExtra("startPosition", 0), false);
+        tvDetails.setText(getIntent().getStringExtra("detailsText"));
     }
 
-    /**
-     * One ImageView per URL; the view itself is the page key.
-     */
-    private static class ImagesAdapter extends PagerAdapter {
-
-        private final List<String> urls;
-
-        ImagesAdapter(List<String> urls) {
-            this.urls = urls;
-        }
+    private class ImagesAdapter extends PagerAdapter {
 
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            PicassoClass.setImage(urls.get(position), imageView);
+            PicassoClass.setImage(list.get(position), imageView);
             container.addView(imageView);
             return imageView;
         }
 
         @Override
         public int getCount() {
-            return urls.size();
+            return list.size();
         }
 
         @Override

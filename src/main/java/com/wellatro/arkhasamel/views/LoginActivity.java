@@ -25,9 +25,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Sign-in screen and the app's launcher. A user who has already signed in goes straight on to
- * MainActivity. The activity itself is the callback for the login request; the forgotten-password
- * check has its own callback.
+ * Sign-in screen and the app's launcher; a signed-in user goes straight on to MainActivity.
  */
 public class LoginActivity extends AppCompatActivity implements ServerHandler.MyCallback<ServerResponse<List<UserModel>>> {
 
@@ -42,8 +40,6 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefManger = new PrefManger(this);
-        // A signed-in user never sees this screen: it hands over to MainActivity before any layout
-        // is inflated.
         if (prefManger.getHasLogged()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -53,7 +49,6 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
         setContentView(R.layout.activity_login);
         Common.hidebars(this);
         bind();
-        init();
         onClicks();
     }
 
@@ -67,24 +62,16 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
         tvCreateAccount = findViewById(R.id.tvCreateAccount);
     }
 
-    private void init() {
-
-    }
-
     private void onClicks() {
-
         btnLogin.setOnClickListener(v -> {
             if (validate()) {
                 kProgressHUD.show();
-                // The device token goes with the credentials so the backend can reach this device.
                 Repository.Login(new BodyLoginModel(etEmail.getText().toString(), etPassword.getText().toString(),
                         prefManger.getFireBaseToken())).enqueue(this);
             }
         });
 
         tvForgetPassword.setOnClickListener(v -> {
-            // The reset code is sent to the e-mail typed in the sign-in field, so only that field is
-            // checked here.
             if (ValidationLayer.validateEmail(etEmail)) {
                 String email = etEmail.getText().toString();
                 kProgressHUD.show();
@@ -111,8 +98,6 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
                     public void clientError(Response<?> response) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            // An unknown e-mail comes back as a client error with the backend's
-                            // message.
                             Common.handleServerError(LoginActivity.this, response.errorBody());
                         });
                     }
@@ -147,32 +132,17 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
         tvCreateAccount.setOnClickListener(v -> startActivity(new Intent(LoginActivity.this, MobileNumberActivity.class)));
     }
 
-    /**
-     * Stops at the first invalid field, so only one message shows at a time.
-     */
     private boolean validate() {
-        if (!ValidationLayer.validateEmail(etEmail)) {
-            return false;
-        }
-        if (!ValidationLayer.validateLength(etPassword)) {
-            return false;
-        }
-        return true;
+        return ValidationLayer.validateEmail(etEmail) && ValidationLayer.validateLength(etPassword);
     }
 
     @Override
     public void success(Response<ServerResponse<List<UserModel>>> response) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                kProgressHUD.dismiss();
-                prefManger.setHasLogged(true);
-                // As after registering, the first element of the returned list is the signed-in
-                // user; saving it also stores its api token.
-                prefManger.saveUserData(response.body().getData().get(0));
-                // MainActivity becomes the only screen of a new task, and this one finishes.
-                Common.restart(LoginActivity.this, MainActivity.class);
-            }
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            prefManger.setHasLogged(true);
+            prefManger.saveUserData(response.body().getData().get(0));
+            Common.restart(LoginActivity.this, MainActivity.class);
         });
     }
 
@@ -180,8 +150,6 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
     public void unauthenticated(Response<?> response) {
         runOnUiThread(() -> {
             kProgressHUD.dismiss();
-            // No token is involved in signing in, so a 401 here means wrong credentials: the
-            // backend's message is shown, as for a client error.
             Common.handleServerError(LoginActivity.this, response.errorBody());
         });
     }

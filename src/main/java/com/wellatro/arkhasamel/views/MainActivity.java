@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen: a slider over the slide layouts, the sections list and the way to the profile.
- * The order of the sections in init must match the positions handled in onRecyclerItemClicked.
+ * Home screen: the slider, the sections (in the order of onRecyclerItemClicked) and the profile.
  */
 public class MainActivity extends AppCompatActivity implements OnRecyclerClicked {
 
@@ -32,18 +31,10 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerClicked
     RecyclerView rvHome;
     ImageView ivProfile;
 
-    SlidingAdapter slidingAdapter;
-    HomeAdapter homeAdapter;
-    List<HomeModel> list = new ArrayList<>();
-    PrefManger prefManger;
-
-    private int[] layouts = {R.layout.slide_1, R.layout.slide_2, R.layout.slide_3};
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefManger = new PrefManger(this);
-        Common.setLocale(this, prefManger.getSettingLanguage());
+        Common.setLocale(this, new PrefManger(this).getSettingLanguage());
         setContentView(R.layout.activity_main);
 
         bind();
@@ -58,11 +49,9 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerClicked
     }
 
     private void init() {
-        slidingAdapter = new SlidingAdapter(this, layouts);
-        viewPager.setAdapter(slidingAdapter);
+        viewPager.setAdapter(new SlidingAdapter(this, new int[]{R.layout.slide_1, R.layout.slide_2, R.layout.slide_3}));
 
-        // The colors are packed values (ContextCompat.getColor), not color resource ids.
-        list.clear();
+        List<HomeModel> list = new ArrayList<>();
         list.add(new HomeModel(R.drawable.home_ask_provider, getString(R.string.askProvider),
                 getString(R.string.home_ask_provider_description), ContextCompat.getColor(this, R.color.colorPrimary)));
         list.add(new HomeModel(R.drawable.home_my_orders, getString(R.string.myorders),
@@ -72,9 +61,8 @@ public class MainActivity extends AppCompatActivity implements OnRecyclerClicked
         list.add(new HomeModel(R.drawable.home_notifications, getString(R.string.notifications),
                 getString(R.string.home_notifications_description), ContextCompat.getColor(this, R.color.colorAccent)));
 
-        homeAdapter = new HomeAdapter(this, list, this);
         rvHome.setLayoutManager(new LinearLayoutManager(this));
-        rvHome.setAdapter(homeAdapter);
+        rvHome.setAdapter(new HomeAdapter(this, list, this));
     }
 
     private void onClicks() {

@@ -2,7 +2,6 @@ package com.wellatro.arkhasamel.views;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,16 +25,13 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Settings list: language, change password, usage policy, customer service and sign out. The
- * order of the rows in init must match the positions handled in onRecyclerItemClicked.
+ * Settings list, its rows in the order of onRecyclerItemClicked.
  */
 public class SettingActivity extends AppCompatActivity implements OnRecyclerClicked {
 
     private static final int LANGUAGE = 0, CHANGE_PASSWORD = 1, POLICY = 2, CUSTOMER_SERVICE = 3, SIGN_OUT = 4;
 
     RecyclerView rvSettings;
-    SettingsAdapter settingsAdapter;
-    List<HomeModel> list = new ArrayList<>();
 
     KProgressHUD kProgressHUD;
     PrefManger prefManger;
@@ -50,7 +46,6 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
 
         bind();
         init();
-        onClicks();
     }
 
     private void bind() {
@@ -59,22 +54,16 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
     }
 
     private void init() {
-        // SettingsAdapter shows only the titles; the other fields are filled for completeness.
-        int color = ContextCompat.getColor(this, R.color.white);
-        list.clear();
-        list.add(new HomeModel(R.drawable.setting_item, getString(R.string.setting_language), "", color));
-        list.add(new HomeModel(R.drawable.setting_item, getString(R.string.setting_change_password), "", color));
-        list.add(new HomeModel(R.drawable.setting_item, getString(R.string.usingPolicy), "", color));
-        list.add(new HomeModel(R.drawable.setting_item, getString(R.string.customerService), "", color));
-        list.add(new HomeModel(R.drawable.setting_item, getString(R.string.setting_sign_out), "", color));
+        // SettingsAdapter shows only the titles.
+        List<HomeModel> list = new ArrayList<>();
+        list.add(new HomeModel(0, getString(R.string.setting_language), "", 0));
+        list.add(new HomeModel(0, getString(R.string.change_password), "", 0));
+        list.add(new HomeModel(0, getString(R.string.usingPolicy), "", 0));
+        list.add(new HomeModel(0, getString(R.string.customerService), "", 0));
+        list.add(new HomeModel(0, getString(R.string.setting_sign_out), "", 0));
 
-        settingsAdapter = new SettingsAdapter(this, list, this);
         rvSettings.setLayoutManager(new LinearLayoutManager(this));
-        rvSettings.setAdapter(settingsAdapter);
-    }
-
-    private void onClicks() {
-
+        rvSettings.setAdapter(new SettingsAdapter(this, list, this));
     }
 
     @Override
@@ -84,7 +73,6 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
                 changeLanguage();
                 break;
             case CHANGE_PASSWORD:
-                // No "email" extra: the screen then changes the signed-in user's password.
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 break;
             case POLICY:
@@ -100,8 +88,7 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
     }
 
     /**
-     * Switches between "ar" and "en". The new language is saved only once the backend has taken
-     * it, and then the app restarts on the home screen so every screen and request uses it.
+     * Switches between "ar" and "en", saved once the backend has taken it, and restarts the app.
      */
     private void changeLanguage() {
         final String newLanguage = "ar".equals(prefManger.getSettingLanguage()) ? "en" : "ar";
@@ -158,10 +145,6 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
         });
     }
 
-    /**
-     * Signs out on the backend, then clears the local session and opens the login screen. A
-     * token the backend no longer accepts signs out locally as well.
-     */
     private void logout() {
         kProgressHUD.show();
         Repository.logout().enqueue(new ServerHandler.MyCallback<ServerResponse<List<Object>>>() {
@@ -169,7 +152,7 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
             public void success(Response<ServerResponse<List<Object>>> response) {
                 runOnUiThread(() -> {
                     kProgressHUD.dismiss();
-                    new PrefManger(SettingActivity.this).unAuthorize(SettingActivity.this);
+                    prefManger.unAuthorize(SettingActivity.this);
                 });
             }
 
@@ -177,7 +160,7 @@ public class SettingActivity extends AppCompatActivity implements OnRecyclerClic
             public void unauthenticated(Response<?> response) {
                 runOnUiThread(() -> {
                     kProgressHUD.dismiss();
-                    new PrefManger(SettingActivity.this).unAuthorize(SettingActivity.this);
+                    prefManger.unAuthorize(SettingActivity.this);
                 });
             }
 

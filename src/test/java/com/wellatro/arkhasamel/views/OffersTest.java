@@ -1,14 +1,13 @@
 package com.wellatro.arkhasamel.views;
 
-import static com.wellatro.arkhasamel.views.OrdersTest.accept;
-import static com.wellatro.arkhasamel.views.OrdersTest.home;
-import static com.wellatro.arkhasamel.views.OrdersTest.load;
-import static com.wellatro.arkhasamel.views.OrdersTest.next;
-import static com.wellatro.arkhasamel.views.OrdersTest.offer;
-import static com.wellatro.arkhasamel.views.OrdersTest.row;
-import static com.wellatro.arkhasamel.views.OrdersTest.text;
-import static com.wellatro.arkhasamel.views.OrdersTest.visibility;
-import static com.wellatro.arkhasamel.views.OrdersTest.yes;
+import static com.wellatro.arkhasamel.StandIn.accept;
+import static com.wellatro.arkhasamel.StandIn.offer;
+import static com.wellatro.arkhasamel.StandIn.open;
+import static com.wellatro.arkhasamel.StandIn.row;
+import static com.wellatro.arkhasamel.StandIn.starts;
+import static com.wellatro.arkhasamel.StandIn.text;
+import static com.wellatro.arkhasamel.StandIn.visibility;
+import static com.wellatro.arkhasamel.StandIn.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: providers' offers, their rates and the notifications, from the home screen's rows. */
+/** Issue 9: providers' offers, their rates and the notifications (opened from the home screen: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 
@@ -48,12 +47,21 @@ public class OffersTest {
         token = user.getApiToken();
     }
 
+    /** OfferDetailsActivity as the offers list opens it. */
+    private static OfferDetailsActivity details(int offerId) {
+        return open(OfferDetailsActivity.class, new Intent().putExtra("offerId", offerId));
+    }
+
+    private static boolean opened(RecyclerView rv, int position) {
+        return ((SwipeRevealLayout) row(rv, position).findViewById(R.id.swipeRevealLayout)).isOpened();
+    }
+
     @Test
     public void offersListRejectRatesAndDetails() {
-        assertEquals(View.VISIBLE, visibility(home(2, OffersActivity.class), R.id.viewEmpty));
+        assertEquals(View.VISIBLE, visibility(open(OffersActivity.class, null), R.id.viewEmpty));
         int order = StandIn.order(token, "Fix the roof");
         int first = offer(order, 1), second = offer(order, 2);
-        OffersActivity offers = home(2, OffersActivity.class);
+        OffersActivity offers = open(OffersActivity.class, null);
         RecyclerView rv = offers.findViewById(R.id.rvOffers);
         assertEquals(2, rv.getAdapter().getItemCount());
         View top = row(rv, 0);
@@ -62,19 +70,16 @@ public class OffersTest {
         assertEquals("150 SAR", text(top, R.id.tvPrice));
 
         top.findViewById(R.id.viewRates).performClick();
-        Intent rates = shadowOf(offers).getNextStartedActivity();
-        assertEquals(ProfessionRatesActivity.class.getName(), rates.getComponent().getClassName());
-        assertEquals(2, rates.getIntExtra("userId", -1));
+        assertEquals(2, starts(offers, ProfessionRatesActivity.class).getIntExtra("userId", -1));
         top.findViewById(R.id.btnDetails).performClick();
-        Intent details = shadowOf(offers).getNextStartedActivity();
-        assertEquals(OfferDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(second, details.getIntExtra("offerId", -1));
+        assertEquals(second, starts(offers, OfferDetailsActivity.class).getIntExtra("offerId", -1));
 
         top.findViewById(R.id.btnReject).performClick();
         yes();
         StandIn.await(offers::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
-        JsonArray left = offers().getAsJsonArray("offers");
+        starts(offers, MainActivity.class);
+        JsonArray left = StandIn.call("POST", "en/professional_offers_price", null, token).getAsJsonArray("data")
+                .get(0).getAsJsonObject().getAsJsonArray("offers");
         assertEquals(1, left.size());
         assertEquals(first, left.get(0).getAsJsonObject().get("id").getAsInt());
     }
@@ -82,8 +87,7 @@ public class OffersTest {
     @Test
     public void offerDetailsAcceptCallAndReject() {
         int order = StandIn.order(token, "Fix the fence");
-        offer(order, 1);
-        OfferDetailsActivity d = details();
+        OfferDetailsActivity d = details(offer(order, 1));
         assertEquals("Khalid Al-Harbi", text(d, R.id.tvUserName));
         assertEquals("Fix the fence", text(d, R.id.tvTitle));
         assertEquals("I can come today", text(d, R.id.tvDescription));
@@ -100,7 +104,7 @@ public class OffersTest {
         assertEquals("+966511111111", deal.get("phone_number").getAsString());
 
         int other = offer(StandIn.order(token, "Fix the gate"), 2);
-        OfferDetailsActivity r = details();
+        OfferDetailsActivity r = details(other);
         r.findViewById(R.id.btnReject).performClick();
         yes();
         StandIn.await(r::isFinishing);
@@ -110,35 +114,35 @@ public class OffersTest {
 
     @Test
     public void providerRatesOrTheEmptyState() {
-        // Provider 3 is rated by no other test: its rates start empty.
-        int order = StandIn.order(token, "Fix the wall");
-        int offer = offer(order, 3);
-        OffersActivity offers = home(2, OffersActivity.class);
-        row(offers.findViewById(R.id.rvOffers), 0).findViewById(R.id.viewRates).performClick();
-        ProfessionRatesActivity rates = next(offers, ProfessionRatesActivity.class);
-        assertEquals(View.VISIBLE, visibility(rates, R.id.viewEmpty));
+        // Provider 3 is shared: compare with what the backend held before this test rated it.
+        String path = "en/professional_user_rates/3";
+        int before = StandIn.call("POST", path, null, token).getAsJsonArray("data").get(0).getAsJsonObject().get("count").getAsInt();
+        Intent intent = new Intent().putExtra("userId", 3);
+        assertEquals(before == 0 ? View.VISIBLE : View.GONE, visibility(open(ProfessionRatesActivity.class, intent), R.id.viewEmpty));
 
-        accept(offer, token);
+        int order = StandIn.order(token, "Fix the wall");
+        accept(offer(order, 3), token);
         assertEquals(200, StandIn.call("POST", "en/rate_professional_user/" + order,
                 "{\"rate\":3,\"comment\":\"Fine work\"}", token).get("http_code").getAsInt());
-        rates = load(ProfessionRatesActivity.class, rates.getIntent());
-        assertEquals(3f, ((ScaleRatingBar) rates.findViewById(R.id.rtbProductRating)).getRating(), 0);
+        ProfessionRatesActivity rates = open(ProfessionRatesActivity.class, intent);
+        JsonObject after = StandIn.call("POST", path, null, token).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(after.get("total_rate").getAsFloat(), ((ScaleRatingBar) rates.findViewById(R.id.rtbProductRating)).getRating(), 0);
         RecyclerView rv = rates.findViewById(R.id.rvRates);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals(user.getUsername(), text(row(rv, 0), R.id.tvUserName));
-        assertEquals("Fine work", text(row(rv, 0), R.id.tvTitle));
-        assertEquals(3f, ((ScaleRatingBar) row(rv, 0).findViewById(R.id.rtbProductRating)).getRating(), 0);
+        assertEquals(before + 1, rv.getAdapter().getItemCount());
+        View top = row(rv, 0);
+        assertEquals(user.getUsername(), text(top, R.id.tvUserName));
+        assertEquals("Fine work", text(top, R.id.tvTitle));
+        assertEquals(3f, ((ScaleRatingBar) top.findViewById(R.id.rtbProductRating)).getRating(), 0);
     }
 
     @Test
     public void notificationsSwipeOpenSurvivesRecreateAndDelete() {
-        assertEquals(View.VISIBLE, visibility(home(3, NotificationActivity.class), R.id.viewEmpty));
+        assertEquals(View.VISIBLE, visibility(open(NotificationActivity.class, null), R.id.viewEmpty));
         int order = StandIn.order(token, "Fix the pipe");
         offer(order, 1);
         offer(order, 2);
-        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class,
-                home(3, NotificationActivity.class.getName())).setup();
-        StandIn.await(() -> screen.get().findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        StandIn.await(() -> visibility(screen.get(), R.id.viewLoading) == View.GONE);
         RecyclerView rv = screen.get().findViewById(R.id.rvNotifications);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Omar Saeed made an offer of 150 on your order \"Fix the pipe\".", text(row(rv, 0), R.id.tvMessage));
@@ -147,24 +151,13 @@ public class OffersTest {
         screen.recreate();
         RecyclerView again = screen.get().findViewById(R.id.rvNotifications);
         StandIn.await(() -> again.getAdapter().getItemCount() == 2);
-        assertTrue(((SwipeRevealLayout) row(again, 0).findViewById(R.id.swipeRevealLayout)).isOpened());
-        assertFalse(((SwipeRevealLayout) row(again, 1).findViewById(R.id.swipeRevealLayout)).isOpened());
+        assertTrue(opened(again, 0));
+        assertFalse(opened(again, 1));
 
         row(again, 0).findViewById(R.id.ivDelete).performClick();
         StandIn.await(() -> again.getAdapter().getItemCount() == 1);
         JsonArray notes = StandIn.call("GET", "en/list-notifications", null, token).getAsJsonArray("data");
         assertEquals(1, notes.size());
         assertTrue(notes.get(0).getAsJsonObject().get("message").getAsString().startsWith("Khalid Al-Harbi"));
-    }
-
-    /** The newest offer's details, opened from the offers list. */
-    private OfferDetailsActivity details() {
-        OffersActivity offers = home(2, OffersActivity.class);
-        row(offers.findViewById(R.id.rvOffers), 0).findViewById(R.id.btnDetails).performClick();
-        return next(offers, OfferDetailsActivity.class);
-    }
-
-    private JsonObject offers() {
-        return StandIn.call("POST", "en/professional_offers_price", "1", token).getAsJsonArray("data").get(0).getAsJsonObject();
     }
 }

@@ -1,22 +1,28 @@
 package com.wellatro.arkhasamel.views;
 
+import static com.wellatro.arkhasamel.StandIn.accept;
+import static com.wellatro.arkhasamel.StandIn.next;
+import static com.wellatro.arkhasamel.StandIn.offer;
+import static com.wellatro.arkhasamel.StandIn.open;
+import static com.wellatro.arkhasamel.StandIn.pick;
+import static com.wellatro.arkhasamel.StandIn.row;
+import static com.wellatro.arkhasamel.StandIn.starts;
+import static com.wellatro.arkhasamel.StandIn.text;
+import static com.wellatro.arkhasamel.StandIn.type;
+import static com.wellatro.arkhasamel.StandIn.visibility;
+import static com.wellatro.arkhasamel.StandIn.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.wellatro.arkhasamel.R;
@@ -27,12 +33,11 @@ import com.willy.ratingbar.ScaleRatingBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the user's orders, from the home screen's "my orders" row. */
+/** Issue 8: the user's orders (the home screen's "my orders" row opens MyOrdersActivity: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -46,13 +51,28 @@ public class OrdersTest {
         token = user.getApiToken();
     }
 
+    private static MyOrdersActivity list() {
+        return open(MyOrdersActivity.class, null);
+    }
+
+    private JsonObject details(int orderId) {
+        return StandIn.call("GET", "en/my_order_details/" + orderId, null, token);
+    }
+
+    private static void rate(int stars, String comment) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ScaleRatingBar) dialog.findViewById(R.id.ratingBar)).setRating(stars);
+        ((EditText) dialog.findViewById(R.id.etComment)).setText(comment);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+    }
+
     @Test
     public void listsNewAndDealOrdersOrTheEmptyState() {
-        assertEquals(View.VISIBLE, visibility(home(1, MyOrdersActivity.class), R.id.viewEmpty));
+        assertEquals(View.VISIBLE, visibility(list(), R.id.viewEmpty));
         accept(offer(StandIn.order(token, "Fix the sink"), 1), token);
         StandIn.order(token, "Paint the door");
 
-        RecyclerView rv = home(1, MyOrdersActivity.class).findViewById(R.id.rvMyOrders);
+        RecyclerView rv = list().findViewById(R.id.rvMyOrders);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Paint the door", text(row(rv, 0), R.id.tvTitle));
         assertEquals(View.VISIBLE, visibility(row(rv, 0), R.id.tvNewOne));
@@ -65,7 +85,7 @@ public class OrdersTest {
     public void deleteFromTheListAfterYes() {
         StandIn.order(token, "Keep me");
         int gone = StandIn.order(token, "Delete me");
-        RecyclerView rv = home(1, MyOrdersActivity.class).findViewById(R.id.rvMyOrders);
+        RecyclerView rv = list().findViewById(R.id.rvMyOrders);
 
         row(rv, 0).findViewById(R.id.btnDelete).performClick();
         yes();
@@ -78,16 +98,15 @@ public class OrdersTest {
     public void rateTheProviderOnceAnOfferIsAccepted() {
         int offer = offer(StandIn.order(token, "Fix the tap"), 1);
         // A new order's row hides the rate view; the rule behind it is the backend's, reached here directly.
-        home(1, MyOrdersActivity.class).onRate(0);
+        list().onRate(0);
         rate(4, "Quick");
         StandIn.await(() -> "This order has no accepted offer to rate yet.".equals(ShadowToast.getTextOfLatestToast()));
 
         accept(offer, token);
-        RecyclerView rv = home(1, MyOrdersActivity.class).findViewById(R.id.rvMyOrders);
-        row(rv, 0).findViewById(R.id.viewRate).performClick();
+        row(list().findViewById(R.id.rvMyOrders), 0).findViewById(R.id.viewRate).performClick();
         rate(4, "Quick and tidy");
         StandIn.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject last = StandIn.call("POST", "en/professional_user_rates/1", "{}", token).getAsJsonArray("data")
+        JsonObject last = StandIn.call("POST", "en/professional_user_rates/1", null, token).getAsJsonArray("data")
                 .get(0).getAsJsonObject().getAsJsonArray("rates").get(0).getAsJsonObject();
         assertEquals(user.getUsername(), last.get("username").getAsString());
         assertEquals("Quick and tidy", last.get("comment").getAsString());
@@ -97,10 +116,10 @@ public class OrdersTest {
     @Test
     public void orderDetailsContactPictureAndDelete() {
         int id = StandIn.order(token, "Fix the light");
-        MyOrdersActivity list = home(1, MyOrdersActivity.class);
+        MyOrdersActivity list = list();
         row(list.findViewById(R.id.rvMyOrders), 0).performClick();
         Intent toDetails = shadowOf(list).getNextStartedActivityForResult().intent;
-        OrderDetailsActivity d = load(OrderDetailsActivity.class, toDetails);
+        OrderDetailsActivity d = open(OrderDetailsActivity.class, toDetails);
         assertEquals("Fix the light", text(d, R.id.tvTitle));
         assertEquals("Fix the light details", text(d, R.id.tvDescription));
         assertEquals("Riyadh", text(d, R.id.tvCity));
@@ -109,30 +128,29 @@ public class OrdersTest {
         assertEquals(View.GONE, visibility(d, R.id.viewContact));
 
         accept(offer(id, 2), token);
-        d = load(OrderDetailsActivity.class, toDetails);
-        assertEquals(View.VISIBLE, visibility(d, R.id.tvDeal));
-        assertEquals(View.VISIBLE, visibility(d, R.id.viewContact));
-        d.findViewById(R.id.viewCall).performClick();
-        assertEquals("tel:+966522222222", shadowOf(d).getNextStartedActivity().getDataString());
-        d.findViewById(R.id.viewWhatsApp).performClick();
-        assertEquals("https://api.whatsapp.com/send?phone=966522222222", shadowOf(d).getNextStartedActivity().getDataString());
+        OrderDetailsActivity deal = open(OrderDetailsActivity.class, toDetails);
+        assertEquals(View.VISIBLE, visibility(deal, R.id.tvDeal));
+        assertEquals(View.VISIBLE, visibility(deal, R.id.viewContact));
+        deal.findViewById(R.id.viewCall).performClick();
+        assertEquals("tel:+966522222222", shadowOf(deal).getNextStartedActivity().getDataString());
+        deal.findViewById(R.id.viewWhatsApp).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=966522222222", shadowOf(deal).getNextStartedActivity().getDataString());
 
-        d.findViewById(R.id.ivMedia).performClick();
-        Intent toFull = shadowOf(d).getNextStartedActivity();
-        String picture = details(id).getAsJsonObject("data").get("img_path").getAsString()
-                + details(id).getAsJsonObject("data").get("image").getAsString();
-        assertEquals("[\"" + picture + "\"]", toFull.getStringExtra("model"));
+        deal.findViewById(R.id.ivMedia).performClick();
+        Intent toFull = starts(deal, FullscreenActivity.class);
+        JsonObject order = details(id).getAsJsonObject("data");
+        assertEquals("[\"" + order.get("img_path").getAsString() + order.get("image").getAsString() + "\"]",
+                toFull.getStringExtra("model"));
         assertEquals(0, toFull.getIntExtra("startPosition", -1));
         assertEquals("", toFull.getStringExtra("detailsText"));
-        ViewPager pager = Robolectric.buildActivity(FullscreenActivity.class, toFull).setup().get().findViewById(R.id.viewPager);
+        ViewPager pager = open(FullscreenActivity.class, toFull).findViewById(R.id.viewPager);
         StandIn.await(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
-        d.findViewById(R.id.btnDelete).performClick();
+        deal.findViewById(R.id.btnDelete).performClick();
         yes();
-        OrderDetailsActivity shown = d;
-        StandIn.await(shown::isFinishing);
-        assertEquals(0, shadowOf(d).getResultIntent().getIntExtra("position", -1));
-        shadowOf(list).receiveResult(toDetails, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        StandIn.await(deal::isFinishing);
+        assertEquals(0, shadowOf(deal).getResultIntent().getIntExtra("position", -1));
+        shadowOf(list).receiveResult(toDetails, shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
         assertEquals(View.VISIBLE, visibility(list, R.id.viewEmpty));
         assertEquals(422, details(id).get("http_code").getAsInt());
     }
@@ -140,18 +158,16 @@ public class OrdersTest {
     @Test
     public void editOrderKeepsTheChanges() {
         int id = StandIn.order(token, "Old title");
-        MyOrdersActivity list = home(1, MyOrdersActivity.class);
+        MyOrdersActivity list = list();
         row(list.findViewById(R.id.rvMyOrders), 0).findViewById(R.id.btnEdit).performClick();
         EditOrderActivity e = next(list, EditOrderActivity.class);
         assertEquals("Old title", text(e, R.id.etTitle));
         assertEquals("Riyadh", text(e, R.id.tvCity));
 
-        ((EditText) e.findViewById(R.id.etTitle)).setText("New title");
-        ((EditText) e.findViewById(R.id.etDescription)).setText("New details");
+        type(e, R.id.etTitle, "New title");
+        type(e, R.id.etDescription, "New details");
         e.findViewById(R.id.tvCity).performClick();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ListView cities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
+        pick(1);
         assertEquals("Jeddah", text(e, R.id.tvCity));
         e.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
@@ -161,74 +177,5 @@ public class OrdersTest {
         assertEquals("New details", order.get("description").getAsString());
         assertEquals("Jeddah", order.get("city").getAsString());
         assertEquals(1, order.get("package_id").getAsInt());
-    }
-
-    // ---- shared with OffersTest
-
-    /** Opens the home screen, taps its row and builds the screen that row starts, once loaded. */
-    static <T extends Activity> T home(int row, Class<T> screen) {
-        return load(screen, home(row, screen.getName()));
-    }
-
-    static Intent home(int row, String screen) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        row(home.findViewById(R.id.rvHome), row).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen, intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return load(screen, intent);
-    }
-
-    static <T extends Activity> T load(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        StandIn.await(() -> activity.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
-        return activity;
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static void rate(int stars, String comment) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ScaleRatingBar) dialog.findViewById(R.id.ratingBar)).setRating(stars);
-        ((EditText) dialog.findViewById(R.id.etComment)).setText(comment);
-        dialog.findViewById(R.id.btnSubmit).performClick();
-    }
-
-    /** A provider's offer on the order, made through the stand-in's provider side. */
-    static int offer(int orderId, int providerId) {
-        return StandIn.call("POST", "standin/provider/offer", "{\"order_id\":" + orderId + ",\"provider_id\":" + providerId
-                + ",\"price\":150,\"comment\":\"I can come today\"}", null).getAsJsonObject("data").get("id").getAsInt();
-    }
-
-    static void accept(int offerId, String token) {
-        assertEquals(200, StandIn.call("POST", "en/accept_professional_offers_price/" + offerId, null, token)
-                .get("http_code").getAsInt());
-    }
-
-    private JsonObject details(int orderId) {
-        return StandIn.call("GET", "en/my_order_details/" + orderId, null, token);
-    }
-
-    static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    static int visibility(Object in, int id) {
-        return (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).getVisibility();
     }
 }

@@ -1,5 +1,12 @@
 package com.wellatro.arkhasamel.views;
 
+import static com.wellatro.arkhasamel.StandIn.next;
+import static com.wellatro.arkhasamel.StandIn.open;
+import static com.wellatro.arkhasamel.StandIn.pickFile;
+import static com.wellatro.arkhasamel.StandIn.row;
+import static com.wellatro.arkhasamel.StandIn.starts;
+import static com.wellatro.arkhasamel.StandIn.text;
+import static com.wellatro.arkhasamel.StandIn.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.wellatro.arkhasamel.App;
 import com.wellatro.arkhasamel.R;
@@ -32,7 +35,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,24 +51,6 @@ public class ProfileSettingsTest {
         pref = new PrefManger(App.getContext());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static ProfileActivity profile(String name) {
         ProfileActivity profile = open(ProfileActivity.class, null);
         StandIn.await(() -> text(profile, R.id.tvAccountName).equals(name));
@@ -77,9 +61,8 @@ public class ProfileSettingsTest {
     private SettingActivity settingsRow(int position) {
         ProfileActivity profile = profile(user.getName());
         profile.findViewById(R.id.ivSettings).performClick();
-        SettingActivity settings = open(SettingActivity.class, next(profile, SettingActivity.class));
-        RecyclerView rv = settings.findViewById(R.id.rvSettings);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        SettingActivity settings = next(profile, SettingActivity.class);
+        row(settings.findViewById(R.id.rvSettings), position).performClick();
         return settings;
     }
 
@@ -90,7 +73,7 @@ public class ProfileSettingsTest {
         assertEquals("Riyadh", text(profile, R.id.tvCity));
 
         profile.findViewById(R.id.btnEdit).performClick();
-        Intent intent = next(profile, EditProfileActivity.class);
+        Intent intent = starts(profile, EditProfileActivity.class);
         assertTrue(intent.getStringExtra("model").contains(user.getEmail()));
         EditProfileActivity edit = open(EditProfileActivity.class, intent);
         assertEquals(user.getUsername(), text(edit, R.id.etUserName));
@@ -101,12 +84,9 @@ public class ProfileSettingsTest {
 
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        edit.findViewById(R.id.ivProfile).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File img = File.createTempFile("face", ".png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", img);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        pickFile(edit, R.id.ivProfile, img);
         edit.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(edit::isFinishing);
         assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
@@ -122,44 +102,45 @@ public class ProfileSettingsTest {
 
     @Test
     public void settingsSwitchLanguageOpenScreensAndSignOut() {
+        // Both ways of the switch: en -> ar, then back; the policy then comes in that language.
         String[][] terms = {{"ar", "الشروط والأحكام"}, {"en", "Terms and conditions"}};
         for (String[] t : terms) {
             SettingActivity settings = settingsRow(0);
             StandIn.await(() -> t[0].equals(pref.getSettingLanguage()));
-            Intent home = next(settings, MainActivity.class);
+            Intent home = starts(settings, MainActivity.class);
             assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             assertTrue(settings.isFinishing());
             PolicyActivity policy = open(PolicyActivity.class, null);
             StandIn.await(() -> text(policy, R.id.tvTitle).equals(t[1]));
         }
 
-        assertFalse(next(settingsRow(1), ChangePasswordActivity.class).hasExtra("email"));
-        next(settingsRow(2), PolicyActivity.class);
-        next(settingsRow(3), CustomerServiceActivity.class);
+        assertFalse(starts(settingsRow(1), ChangePasswordActivity.class).hasExtra("email"));
+        starts(settingsRow(2), PolicyActivity.class);
+        starts(settingsRow(3), CustomerServiceActivity.class);
 
         SettingActivity settings = settingsRow(4);
         StandIn.await(settings::isFinishing);
-        next(settings, LoginActivity.class);
+        starts(settings, LoginActivity.class);
         assertFalse(pref.getHasLogged());
         assertEquals(401, StandIn.call("GET", "en/profile", null, user.getApiToken()).get("http_code").getAsInt());
     }
 
     @Test
     public void policyShowsTermsAndLeadsToAbout() {
-        PolicyActivity policy = open(PolicyActivity.class, next(settingsRow(2), PolicyActivity.class));
+        PolicyActivity policy = open(PolicyActivity.class, null);
         StandIn.await(() -> text(policy, R.id.tvTitle).equals("Terms and conditions"));
         String terms = text(policy, R.id.tvContent);
         assertTrue(terms.startsWith("By using Arkhasamel") && !terms.contains("<p>"));
 
         policy.findViewById(R.id.btnSubmit).performClick();
-        AboutAppActivity about = open(AboutAppActivity.class, next(policy, AboutAppActivity.class));
+        AboutAppActivity about = next(policy, AboutAppActivity.class);
         StandIn.await(() -> text(about, R.id.tvTitle).equals("About us"));
         assertTrue(text(about, R.id.tvContent).startsWith("Arkhasamel connects people"));
     }
 
     @Test
     public void customerServiceChecksFieldsAndSends() {
-        CustomerServiceActivity cs = open(CustomerServiceActivity.class, next(settingsRow(3), CustomerServiceActivity.class));
+        CustomerServiceActivity cs = open(CustomerServiceActivity.class, null);
         type(cs, R.id.etUserName, "Sara");
         type(cs, R.id.etPhone, "12ab");
         type(cs, R.id.etEmail, "sara@example.com");

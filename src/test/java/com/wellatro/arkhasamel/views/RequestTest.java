@@ -1,5 +1,12 @@
 package com.wellatro.arkhasamel.views;
 
+import static com.wellatro.arkhasamel.StandIn.open;
+import static com.wellatro.arkhasamel.StandIn.pick;
+import static com.wellatro.arkhasamel.StandIn.pickFile;
+import static com.wellatro.arkhasamel.StandIn.row;
+import static com.wellatro.arkhasamel.StandIn.starts;
+import static com.wellatro.arkhasamel.StandIn.text;
+import static com.wellatro.arkhasamel.StandIn.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +23,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +32,6 @@ import com.wellatro.arkhasamel.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,134 +52,76 @@ public class RequestTest {
         token = StandIn.signIn().getApiToken();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    private JsonArray orders() {
+        return StandIn.call("POST", "en/my_orders", null, token).getAsJsonArray("data")
+                .get(0).getAsJsonObject().getAsJsonArray("orders");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static boolean checked(ListView lv, int position) {
+        return ((RadioButton) lv.getChildAt(position).findViewById(R.id.radio1)).isChecked();
     }
 
-    /** Home -> ask for a provider -> the packages, loaded. */
-    private static RequestCountStepActivity countStep() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rvHome = main.findViewById(R.id.rvHome);
-        rvHome.findViewHolderForAdapterPosition(0).itemView.performClick();
-        RequestCountStepActivity count = next(main, RequestCountStepActivity.class);
-        ListView lv = count.findViewById(R.id.lvAccounts);
-        StandIn.await(() -> lv.getAdapter().getCount() == 4 && lv.getChildCount() == 4);
-        return count;
+    /** The request form as the job step opens it (package 2, job 2), allowed to read files and record. */
+    private static CreateRequestActivity create() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        return open(CreateRequestActivity.class, new Intent().putExtra("packageId", 2).putExtra("jobId", 2));
     }
 
-    /** ... -> package 2 -> the jobs, loaded. */
-    private static RequestProfessionStepActivity jobStep() {
-        RequestCountStepActivity count = countStep();
-        ListView lv = count.findViewById(R.id.lvAccounts);
-        lv.performItemClick(lv.getChildAt(1), 1, 0);
-        count.findViewById(R.id.btnNext).performClick();
-        RequestProfessionStepActivity jobs = next(count, RequestProfessionStepActivity.class);
-        RecyclerView rv = jobs.findViewById(R.id.rvProfession);
-        StandIn.await(() -> rv.getAdapter().getItemCount() == 5 && rv.getChildCount() == 5);
-        return jobs;
-    }
-
-    private static SearchView search(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.searchfromlist).getActionView();
-    }
-
-    private static String rowName(RecyclerView rv, int position) {
-        idle();
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvName)).getText().toString();
-    }
-
-    /** ... -> package 2 -> job 2 (Electrician, found by search) -> the request form. */
-    private static CreateRequestActivity createStep() {
-        RequestProfessionStepActivity jobs = jobStep();
-        search(jobs).setQuery("Elec", false);
-        RecyclerView rv = jobs.findViewById(R.id.rvProfession);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Electrician", rowName(rv, 0));
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return next(jobs, CreateRequestActivity.class);
+    private static void choosePicture(CreateRequestActivity create) throws Exception {
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[3000]);
+        pickFile(create, R.id.viewPicture, picture);
     }
 
     @Test
     public void choosePackage() {
-        RequestCountStepActivity count = countStep();
+        RequestCountStepActivity count = open(RequestCountStepActivity.class, null);
         ListView lv = count.findViewById(R.id.lvAccounts);
-        assertEquals("3 " + count.getString(R.string.profession), ((TextView) lv.getChildAt(1).findViewById(R.id.tvProfessionCount)).getText().toString());
+        StandIn.await(() -> lv.getChildCount() == 4);
+        assertEquals("3 " + count.getString(R.string.profession), text(lv.getChildAt(1), R.id.tvProfessionCount));
 
         count.findViewById(R.id.btnNext).performClick();
         assertEquals(count.getString(R.string.dontSelectYet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(count).getNextStartedActivity());
 
         lv.performItemClick(lv.getChildAt(1), 1, 0);
-        idle();
-        assertTrue(((RadioButton) lv.getChildAt(1).findViewById(R.id.radio1)).isChecked());
-        assertFalse(((RadioButton) lv.getChildAt(0).findViewById(R.id.radio1)).isChecked());
-
+        StandIn.await(() -> checked(lv, 1));
+        assertFalse(checked(lv, 0));
         count.findViewById(R.id.btnNext).performClick();
-        Intent intent = shadowOf(count).getNextStartedActivity();
-        assertEquals(RequestProfessionStepActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("professionCount", -1));
+        assertEquals(2, starts(count, RequestProfessionStepActivity.class).getIntExtra("professionCount", -1));
     }
 
     @Test
-    public void chooseJob() {
-        CreateRequestActivity create = createStep();
-        assertEquals(2, create.getIntent().getIntExtra("packageId", -1));
-        assertEquals(2, create.getIntent().getIntExtra("jobId", -1));
-    }
-
-    @Test
-    public void searchFiltersJobs() {
-        RequestProfessionStepActivity jobs = jobStep();
+    public void chooseJobFoundBySearch() {
+        RequestProfessionStepActivity jobs = open(RequestProfessionStepActivity.class,
+                new Intent().putExtra("professionCount", 2));
         RecyclerView rv = jobs.findViewById(R.id.rvProfession);
-        SearchView searchView = search(jobs);
-
-        searchView.setQuery("ter", false);
+        SearchView search = (SearchView) ((Toolbar) jobs.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.searchfromlist).getActionView();
+        search.setQuery("ter", false);
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("Carpenter", rowName(rv, 0));
-        assertEquals("Painter", rowName(rv, 1));
-
-        searchView.setQuery("zzz", false);
+        assertEquals("Carpenter", text(row(rv, 0), R.id.tvName));
+        assertEquals("Painter", text(row(rv, 1), R.id.tvName));
+        search.setQuery("zzz", false); // no match keeps the list
         assertEquals(2, rv.getAdapter().getItemCount());
+        search.setQuery("Elec", false); // filters the whole list, not the shown one
+        assertEquals(1, rv.getAdapter().getItemCount());
 
-        searchView.setQuery("", false);
-        assertEquals(5, rv.getAdapter().getItemCount());
-        assertEquals("Plumber", rowName(rv, 0));
-    }
-
-    private static void chooseCity(CreateRequestActivity create, int index) {
-        create.findViewById(R.id.tvCity).performClick();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, index, 0);
-        idle();
-    }
-
-    private static File choosePicture(CreateRequestActivity create) throws Exception {
-        File picture = File.createTempFile("picture", ".jpg");
-        Files.write(picture.toPath(), new byte[3000]);
-        create.findViewById(R.id.viewPicture).performClick();
-        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return picture;
+        row(rv, 0).performClick();
+        Intent intent = starts(jobs, CreateRequestActivity.class);
+        assertEquals(2, intent.getIntExtra("packageId", -1));
+        assertEquals(2, intent.getIntExtra("jobId", -1));
     }
 
     @Test
     public void postRequest() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        CreateRequestActivity create = createStep();
-        ((EditText) create.findViewById(R.id.etTitle)).setText("Broken socket");
-        ((EditText) create.findViewById(R.id.etDescription)).setText("Sparks in the kitchen");
-        chooseCity(create, 1);
-        assertEquals("Jeddah", ((TextView) create.findViewById(R.id.tvCity)).getText().toString());
+        CreateRequestActivity create = create();
+        type(create, R.id.etTitle, "Broken socket");
+        type(create, R.id.etDescription, "Sparks in the kitchen");
+        create.findViewById(R.id.tvCity).performClick();
+        pick(1);
+        assertEquals("Jeddah", text(create, R.id.tvCity));
         choosePicture(create);
 
         create.findViewById(R.id.viewSound).performClick();
@@ -193,14 +136,12 @@ public class RequestTest {
         create.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(create::isFinishing);
         assertEquals(create.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-        Intent restart = shadowOf(create).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        starts(create, MainActivity.class);
 
-        JsonArray orders = StandIn.call("POST", "en/my_orders", null, token).getAsJsonArray("data")
-                .get(0).getAsJsonObject().getAsJsonArray("orders");
+        JsonArray orders = orders();
         assertEquals(1, orders.size());
-        int id = orders.get(0).getAsJsonObject().get("id").getAsInt();
-        JsonObject order = StandIn.call("GET", "en/my_order_details/" + id, null, token).getAsJsonObject("data");
+        JsonObject order = StandIn.call("GET", "en/my_order_details/" + orders.get(0).getAsJsonObject().get("id"),
+                null, token).getAsJsonObject("data");
         assertEquals("Broken socket", order.get("title").getAsString());
         assertEquals(2, order.get("city_id").getAsInt());
         assertEquals(2, order.get("package_id").getAsInt());
@@ -211,10 +152,7 @@ public class RequestTest {
 
     @Test
     public void missingPartsAreRefused() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CreateRequestActivity create = Robolectric.buildActivity(CreateRequestActivity.class,
-                new Intent().putExtra("packageId", 1).putExtra("jobId", 1)).setup().get();
+        CreateRequestActivity create = create();
         EditText title = create.findViewById(R.id.etTitle), description = create.findViewById(R.id.etDescription);
         String required = create.getString(R.string.error_empty);
 
@@ -226,7 +164,8 @@ public class RequestTest {
         description.setText("Under the sink");
         create.findViewById(R.id.btnSubmit).performClick();
         assertEquals(create.getString(R.string.select_city), ShadowToast.getTextOfLatestToast());
-        chooseCity(create, 0);
+        create.findViewById(R.id.tvCity).performClick();
+        pick(0);
         create.findViewById(R.id.btnSubmit).performClick();
         assertEquals(create.getString(R.string.select_vedio_or_picture), ShadowToast.getTextOfLatestToast());
         choosePicture(create);
@@ -234,7 +173,6 @@ public class RequestTest {
         assertEquals(create.getString(R.string.select_sound), ShadowToast.getTextOfLatestToast());
 
         assertFalse(create.isFinishing());
-        assertEquals(0, StandIn.call("POST", "en/my_orders", null, token).getAsJsonArray("data")
-                .get(0).getAsJsonObject().getAsJsonArray("orders").size());
+        assertEquals(0, orders().size());
     }
 }

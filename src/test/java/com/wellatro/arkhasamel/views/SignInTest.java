@@ -1,12 +1,12 @@
 package com.wellatro.arkhasamel.views;
 
-import static com.wellatro.arkhasamel.views.SignUpTest.next;
-import static com.wellatro.arkhasamel.views.SignUpTest.type;
-import static com.wellatro.arkhasamel.views.SignUpTest.typeCode;
+import static com.wellatro.arkhasamel.StandIn.open;
+import static com.wellatro.arkhasamel.StandIn.starts;
+import static com.wellatro.arkhasamel.StandIn.type;
+import static com.wellatro.arkhasamel.StandIn.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +45,7 @@ public class SignInTest {
 
     /** Signs in on LoginActivity and returns the screen. */
     LoginActivity login(Intent intent, String email, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity a = open(LoginActivity.class, intent);
         type(a, R.id.etEmail, email);
         type(a, R.id.etPassword, password);
         a.findViewById(R.id.btnLogin).performClick();
@@ -55,21 +55,19 @@ public class SignInTest {
     @Test
     public void signedInUserGoesStraightToMain() {
         prefManger.setHasLogged(true);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity a = open(LoginActivity.class, null);
+        starts(a, MainActivity.class);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void signInWithEmailAndPassword() {
         UserModel user = signedOutUser();
-        LoginActivity a = login(null, user.getEmail(), "wrong-pass");
+        login(null, user.getEmail(), "wrong-pass");
         StandIn.await(() -> "The password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefManger.getHasLogged());
 
-        a = login(null, user.getEmail(), "secret12");
-        Intent main = next(a);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = starts(login(null, user.getEmail(), "secret12"), MainActivity.class);
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(prefManger.getHasLogged());
         assertEquals(user.getEmail(), prefManger.getUserData().getEmail());
@@ -79,35 +77,32 @@ public class SignInTest {
     @Test
     public void forgottenPasswordIsReset() {
         String email = signedOutUser().getEmail();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.etEmail, email);
         login.findViewById(R.id.tvForgetPassword).performClick();
-        Intent intent = next(login);
+        Intent intent = starts(login, PhoneCodeActivity.class);
         assertEquals(email, intent.getStringExtra("email"));
 
-        PhoneCodeActivity code = Robolectric.buildActivity(PhoneCodeActivity.class, intent).setup().get();
+        PhoneCodeActivity code = open(PhoneCodeActivity.class, intent);
         typeCode(code, StandIn.call("GET", "standin/reset_code?email=" + email, null, null).get("code").getAsString());
         code.findViewById(R.id.btnConfirm).performClick();
-        intent = next(code);
-        assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
+        intent = starts(code, ChangePasswordActivity.class);
         assertEquals(email, intent.getStringExtra("email"));
 
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, intent);
         assertEquals(View.GONE, change.findViewById(R.id.etCurrentPassword).getVisibility());
         type(change, R.id.etPassword, "renewed1");
         type(change, R.id.etRePassword, "renewed1");
         change.findViewById(R.id.btnSubmit).performClick();
-        intent = next(change);
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 
-        assertEquals(MainActivity.class.getName(), next(login(intent, email, "renewed1")).getComponent().getClassName());
+        starts(login(starts(change, LoginActivity.class), email, "renewed1"), MainActivity.class);
         assertTrue(prefManger.getHasLogged());
     }
 
     @Test
     public void signedInUserChangesPassword() {
         UserModel user = StandIn.signIn();
-        ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ChangePasswordActivity a = open(ChangePasswordActivity.class, null);
         type(a, R.id.etCurrentPassword, "secret12");
         type(a, R.id.etPassword, "changed1");
         type(a, R.id.etRePassword, "changed1");
@@ -122,8 +117,7 @@ public class SignInTest {
     public void endedSessionGoesToSignIn() {
         StandIn.signIn();
         prefManger.setUserApiToken("expired");
-        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        starts(Robolectric.buildActivity(ProfileActivity.class).setup().get(), LoginActivity.class);
         assertFalse(prefManger.getHasLogged());
     }
 }

@@ -3,9 +3,6 @@ package com.wellatro.arkhasamel.models.body;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The login request body.
- */
 public class BodyLoginModel {
     @Expose
     @SerializedName("email")

@@ -3,9 +3,7 @@ package com.wellatro.arkhasamel.models.body;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The register request body. name is the account name and username the user name.
- */
+// name is the account name, username the user name
 public class BodyRegisterationModel {
     @Expose
     @SerializedName("name")

@@ -3,9 +3,7 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * A country or a city: both lists come in this shape.
- */
+// a country or a city
 public class CountryModel {
     @Expose
     @SerializedName("id")

@@ -5,9 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * Wraps the offers made on the user's orders.
- */
 public class OfferModel {
     @Expose
     @SerializedName("offers")

@@ -3,9 +3,6 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One offer in the offers list.
- */
 public class OffersModel {
     @Expose
     @SerializedName("id")

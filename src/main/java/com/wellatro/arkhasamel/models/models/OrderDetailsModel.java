@@ -3,10 +3,7 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One order in full. city is the city name and cityId its id; image, video and phoneNumber may
- * be null.
- */
+// city is the city's name; image, video and phoneNumber may be null
 public class OrderDetailsModel {
     @Expose
     @SerializedName("id")

@@ -5,9 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * Wraps the user's orders.
- */
 public class OrderModel {
     @Expose
     @SerializedName("orders")

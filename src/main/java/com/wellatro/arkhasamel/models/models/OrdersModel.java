@@ -3,9 +3,6 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One order in the user's orders list. Status 1 is a new order.
- */
 public class OrdersModel {
     @Expose
     @SerializedName("id")

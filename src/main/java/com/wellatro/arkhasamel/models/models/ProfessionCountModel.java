@@ -3,9 +3,6 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * A package: how many providers, for what price.
- */
 public class ProfessionCountModel {
     @Expose
     @SerializedName("id")

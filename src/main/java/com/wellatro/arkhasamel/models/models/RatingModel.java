@@ -3,9 +3,6 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One rating of a provider.
- */
 public class RatingModel {
     @Expose
     @SerializedName("username")

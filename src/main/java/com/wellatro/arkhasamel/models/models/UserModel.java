@@ -3,9 +3,7 @@ package com.wellatro.arkhasamel.models.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The signed-in user, as the backend sends it and PrefManger stores it. country and city are names.
- */
+// country and city are names
 public class UserModel {
     @Expose
     @SerializedName("api_token")
