@@ -7,7 +7,7 @@
  * ratings, notifications, contact messages and the SMS sent. It prints one line per request, each SMS
  * text it "sends" and each password reset code a real backend would e-mail.
  *
- * Start:  java -cp <gson-2.10.1.jar>:<classes> standin.StandInServer [port]     (port 8080 when none)
+ * Start:  mvn -B -q test-compile exec:java -Dexec.args=8080   (README; port 8080 when none is given)
  * Tests:  StandInServer.start(0).port()
  *
  * Replies: {"data":...}; errors {"message":"readable text"} with 401 (no valid "Authorization: Bearer <token>"
