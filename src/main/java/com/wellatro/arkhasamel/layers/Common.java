@@ -63,8 +63,7 @@ public class Common {
     }
 
     /**
-     * 0 content, 1 empty, 2 offline, 3 error, 5 loading. State views missing from the layout are
-     * skipped.
+     * 0 content, 1 empty, 2 offline, 3 error, 5 loading.
      */
     public static void controlViews(Activity activity, int state) {
         setVisible(activity, R.id.viewContent, state == 0);
@@ -75,9 +74,7 @@ public class Common {
     }
 
     private static void setVisible(Activity activity, int id, boolean visible) {
-        View view = activity.findViewById(id);
-        if (view != null)
-            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        activity.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static void restart(Activity activity, Class<?> target) {

@@ -26,7 +26,6 @@ public class ApiClient {
         Interceptor headersInterceptor = chain -> {
             Request request = chain.request().newBuilder()
                     .header("Authorization", new PrefManger(App.getContext()).getAuthorization())
-                    .header("Accept", "application/json")
                     .build();
             return chain.proceed(request);
         };

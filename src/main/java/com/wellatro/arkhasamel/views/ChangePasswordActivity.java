@@ -80,9 +80,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements ServerH
     }
 
     private boolean validate() {
-        return (isReset() || ValidationLayer.validateEmpty(etCurrentPassword))
-                && ValidationLayer.validateLength(etPassword)
-                && ValidationLayer.validateMatch(etRePassword, etPassword);
+        if (!isReset() && !ValidationLayer.validateEmpty(etCurrentPassword)) return false;
+        if (!ValidationLayer.validateLength(etPassword)) return false;
+        if (!ValidationLayer.validateMatch(etRePassword, etPassword)) return false;
+        return true;
     }
 
     @Override

@@ -76,9 +76,6 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
     }
 
     private void init() {
-        if (model == null)
-            return;
-
         etAccountName.setText(model.getName());
         etUserName.setText(model.getUsername());
         etEmail.setText(model.getEmail());
@@ -100,8 +97,10 @@ public class EditProfileActivity extends AppCompatActivity implements ServerHand
     }
 
     private boolean validate() {
-        return ValidationLayer.validateEmpty(etAccountName) && ValidationLayer.validateEmpty(etUserName)
-                && ValidationLayer.validateEmail(etEmail);
+        if (!ValidationLayer.validateEmpty(etAccountName)) return false;
+        if (!ValidationLayer.validateEmpty(etUserName)) return false;
+        if (!ValidationLayer.validateEmail(etEmail)) return false;
+        return true;
     }
 
     private void editProfile() {

@@ -133,7 +133,9 @@ public class LoginActivity extends AppCompatActivity implements ServerHandler.My
     }
 
     private boolean validate() {
-        return ValidationLayer.validateEmail(etEmail) && ValidationLayer.validateLength(etPassword);
+        if (!ValidationLayer.validateEmail(etEmail)) return false;
+        if (!ValidationLayer.validateLength(etPassword)) return false;
+        return true;
     }
 
     @Override
