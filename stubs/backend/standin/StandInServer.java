@@ -516,8 +516,8 @@ public final class StandInServer {
     }
 
     /**
-     * Title, description, city, package_id and job_id are required; the edit screen sends package_id and job_id 0,
-     * which keeps the order's own. A new picture replaces the video and a new video the picture.
+     * Title, description, city, package_id and job_id are required. A new picture replaces the video and a new video
+     * the picture.
      */
     private void fillOrder(Order o, Form f) {
         JsonObject b = f.fields();
@@ -526,8 +526,8 @@ public final class StandInServer {
         o.title = title;
         o.description = description;
         o.cityId = cityId;
-        if (packageId != 0) o.packageId = packageId;
-        if (jobId != 0) o.jobId = jobId;
+        o.packageId = packageId;
+        o.jobId = jobId;
         Part image = f.files().get("image"), video = f.files().get("video"), record = f.files().get("record");
         if (image != null || video != null) {
             o.image = store(image);

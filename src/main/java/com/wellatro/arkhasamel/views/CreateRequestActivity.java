@@ -87,7 +87,7 @@ public class CreateRequestActivity extends AppCompatActivity {
     private String mediaUri, soundUri;
     private MediaRecorder.OnErrorListener errorListener = (mediaRecorder, what, extra) -> AppLogger.log("Error: ", what + ", " + extra);
 
-    private MediaRecorder.OnInfoListener infoListener = (mediaRecorder, what, extra) -> AppLogger.log("Warning: ", "+ what extra");
+    private MediaRecorder.OnInfoListener infoListener = (mediaRecorder, what, extra) -> AppLogger.log("Warning: ", what + ", " + extra);
 
     /**
      * Request code handled in onActivityResult; its result replaces soundUri.
@@ -569,8 +569,8 @@ public class CreateRequestActivity extends AppCompatActivity {
 
     /**
      * Each take writes a new file. MediaRecorder requires the source, then the output format, then
-     * the encoder before prepare(). A failed prepare or start is only printed, and recorder stays
-     * non-null.
+     * the encoder before prepare(). A failed prepare or start is printed and the recorder
+     * released, so finishing the take does nothing.
      */
     private void startRecording() {
 
@@ -591,8 +591,12 @@ public class CreateRequestActivity extends AppCompatActivity {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -642,6 +646,7 @@ public class CreateRequestActivity extends AppCompatActivity {
             } catch (Exception e) {
                 AppLogger.log("Expe", "==>" + e.getMessage());
             }
+            recorder.release();
             recorder = null;
         }
     }

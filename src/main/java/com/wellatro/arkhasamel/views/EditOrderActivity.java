@@ -132,8 +132,8 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
 
     private void onClicks() {
         final EditOrderActivity activity = this;
-        // -1 means the permission is already granted
-        int permission = MyPermission.requestPermission(this, 2);
+        // Asks for storage on opening; the picture and video taps check it again
+        MyPermission.requestPermission(this, 2);
 
         tvCity.setOnClickListener(view -> {
             // Cities are fetched only while citiesList is null. Once loaded, later taps reuse the
@@ -209,15 +209,13 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
         });
 
 
-        // permission was read once when the listeners were set up, so a grant given later is not
-        // seen here. Picture and video picking stay inactive until onClicks runs again.
         viewPicture.setOnClickListener(v -> {
-            if (permission == -1) {
+            if (MyPermission.requestPermission(activity, 2) == -1) {
                 IntentsForActions.pickImage(activity, PICTURE_CODE);
             }
         });
         viewVideo.setOnClickListener(v -> {
-            if (permission == -1) {
+            if (MyPermission.requestPermission(activity, 2) == -1) {
                 IntentsForActions.pickVideo(activity, VIDEO_CODE);
             }
         });
@@ -527,15 +525,19 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
         recorder.setOnErrorListener(errorListener);
         recorder.setOnInfoListener(infoListener);
 
-        // A failed prepare or start is only logged. recorder stays assigned and soundUri keeps its
-        // earlier value.
+        // A failed prepare or start is logged and the recorder released, so finishing the take does
+        // nothing and soundUri keeps its earlier value.
         try {
             recorder.prepare();
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
 
 
@@ -580,6 +582,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
             } catch (Exception e) {
                 AppLogger.log("Expe", "==>" + e.getMessage());
             }
+            recorder.release();
 
             // Cancelling stops the recorder without touching soundUri or the sound tick, so an
             // earlier recording stays selected.
@@ -591,7 +594,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
 
     private MediaRecorder.OnInfoListener infoListener =
             (mr, what, extra) -> AppLogger.log("Warning: ",
-                    "+ what extra");
+                    what + ", " + extra);
 
     @Override
     public void success(Response<ServerResponse<OrderDetailsModel>> response) {
@@ -633,6 +636,8 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
         etDescription.setText(currentModel.getDescription());
         tvCity.setText(currentModel.getCity());
         selectedCityId = currentModel.getCityId();
+        packageId = currentModel.getPackageId();
+        jobId = currentModel.getJobId();
         // These ticks mirror media already on the order. mediaType stays 0 and mediaUri stays
         // null, so a submit without new picks sends no picture or video part.
         ivOkSound.setVisibility(View.VISIBLE);

@@ -329,6 +329,7 @@ public class MyOrdersActivity extends AppCompatActivity implements OnMyOrderItem
             if (list.size() == 0) {
                 // Removing the last row shows the empty state, as the load does for no orders.
                 Common.controlViews(MyOrdersActivity.this, 1);
+                myOrdersAdapter.notifyDataSetChanged();
             } else {
                 myOrdersAdapter.notifyDataSetChanged();
             }

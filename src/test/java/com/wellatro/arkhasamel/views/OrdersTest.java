@@ -5,6 +5,7 @@ import static com.wellatro.arkhasamel.StandIn.next;
 import static com.wellatro.arkhasamel.StandIn.offer;
 import static com.wellatro.arkhasamel.StandIn.open;
 import static com.wellatro.arkhasamel.StandIn.pick;
+import static com.wellatro.arkhasamel.StandIn.pickFile;
 import static com.wellatro.arkhasamel.StandIn.row;
 import static com.wellatro.arkhasamel.StandIn.starts;
 import static com.wellatro.arkhasamel.StandIn.text;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,8 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 8: the user's orders (the home screen's "my orders" row opens MyOrdersActivity: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +162,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void editOrderKeepsTheChanges() {
+    public void editOrderKeepsTheChanges() throws Exception {
         int id = StandIn.order(token, "Old title");
         MyOrdersActivity list = list();
         row(list.findViewById(R.id.rvMyOrders), 0).findViewById(R.id.btnEdit).performClick();
@@ -169,6 +175,13 @@ public class OrdersTest {
         e.findViewById(R.id.tvCity).performClick();
         pick(1);
         assertEquals("Jeddah", text(e, R.id.tvCity));
+        // storage is granted only after the screen opened and asked for it
+        shadowOf(e).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[2000]);
+        pickFile(e, R.id.viewPicture, picture);
         e.findViewById(R.id.btnSubmit).performClick();
         StandIn.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -177,5 +190,7 @@ public class OrdersTest {
         assertEquals("New details", order.get("description").getAsString());
         assertEquals("Jeddah", order.get("city").getAsString());
         assertEquals(1, order.get("package_id").getAsInt());
+        assertEquals(1, order.get("job_id").getAsInt());
+        assertTrue(order.get("image").getAsString().endsWith(".jpg"));
     }
 }

@@ -27,6 +27,12 @@ public class OrderDetailsModel {
     @SerializedName("city_id")
     private int cityId;
     @Expose
+    @SerializedName("package_id")
+    private int packageId;
+    @Expose
+    @SerializedName("job_id")
+    private int jobId;
+    @Expose
     @SerializedName("image")
     private String image;
     @Expose
@@ -65,6 +71,14 @@ public class OrderDetailsModel {
 
     public int getCityId() {
         return cityId;
+    }
+
+    public int getPackageId() {
+        return packageId;
+    }
+
+    public int getJobId() {
+        return jobId;
     }
 
     public String getImage() {
