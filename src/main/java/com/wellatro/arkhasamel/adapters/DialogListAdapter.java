@@ -43,7 +43,7 @@ public class DialogListAdapter extends ArrayAdapter<String> {
 
         if (model != null) {
             // Lookup view for data population
-            CheckedTextView tv = (CheckedTextView) convertView.findViewById(R.id.text1);
+            CheckedTextView tv = convertView.findViewById(R.id.text1);
             // If the layout has no text1 view, the row stays unlabeled instead of crashing.
             if (tv != null)
                 tv.setText(model);

@@ -63,12 +63,12 @@ public class ProviderCountAdapter extends BaseAdapter {
 
         // For a null entry the view is returned unbound and still shows any recycled content.
         if (pm != null) {
-            TextView priceView = (TextView) convertView.findViewById(R.id.tvPrice);
-            TextView countView = (TextView) convertView.findViewById(R.id.tvProfessionCount);
+            TextView priceView = convertView.findViewById(R.id.tvPrice);
+            TextView countView = convertView.findViewById(R.id.tvProfessionCount);
             priceView.setText(MessageFormat.format("{0} {1}", pm.getPrice(), context.getString(R.string.sar)));
             countView.setText(MessageFormat.format("{0} {1}", pm.getNumber(), context.getString(R.string.profession)));
 
-            RadioButton rb = (RadioButton) convertView.findViewById(R.id.radio1);
+            RadioButton rb = convertView.findViewById(R.id.radio1);
 
             // Both branches set the checked state so a recycled view never keeps another row's
             // check.

@@ -26,7 +26,6 @@ public class ApiClientForSms {
                         .addInterceptor(loggingInterceptor)
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS)
-                        .connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
                         .build();
         retrofit = new Retrofit.Builder()

@@ -32,9 +32,8 @@ public class Repository {
 
 
     public static Call<Object> sendSms(String message,String mobileNumber){
-        NetworkInterfaces serviceApiInterFACE = ApiClientForSms.getClient().create(NetworkInterfaces.class);
-        HashMap<String ,Object> map=new HashMap<>();
-        return serviceApiInterFACE.sendSms("SMS_USERNAME","SMS_PASSWORD",mobileNumber,message,"ARKSAMEL");
+        NetworkInterfaces smsApiInterface = ApiClientForSms.getClient().create(NetworkInterfaces.class);
+        return smsApiInterface.sendSms("SMS_USERNAME","SMS_PASSWORD",mobileNumber,message,"ARKSAMEL");
     }
     public static MyCall<ServerResponse<List<CountryModel>>> getCountries() {
         PrefManger prefManger = new PrefManger(App.getContext());
@@ -100,9 +99,9 @@ public class Repository {
         PrefManger prefManger = new PrefManger(App.getContext());
         return serviceApiInterface.register(prefManger.getSettingLanguage(),bodyRegisterationModel);
     }
-    public static MyCall<ServerResponse<List<UserModel>>> Login(BodyLoginModel bodyRegisterationModel) {
+    public static MyCall<ServerResponse<List<UserModel>>> Login(BodyLoginModel bodyLoginModel) {
         PrefManger prefManger = new PrefManger(App.getContext());
-        return serviceApiInterface.Login(prefManger.getSettingLanguage(),bodyRegisterationModel);
+        return serviceApiInterface.Login(prefManger.getSettingLanguage(),bodyLoginModel);
     }
     public static MyCall<ServerResponse<List<UserModel>>> getProfileInfo() {
         PrefManger prefManger = new PrefManger(App.getContext());

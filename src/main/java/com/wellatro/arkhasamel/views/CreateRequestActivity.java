@@ -39,8 +39,6 @@ import com.wellatro.arkhasamel.network.ServerHandler;
 import com.devlomi.record_view.OnRecordListener;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import in.gauriinfotech.commons.Commons;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -151,10 +149,6 @@ public class CreateRequestActivity extends AppCompatActivity {
 
     private void onClicks() {
 
-        // Gives the anonymous callback classes below a reference to the activity, because inside
-        // them `this` is the callback.
-        CreateRequestActivity that = this;
-
         tvCity.setOnClickListener(view -> {
 
             // Cities are fetched on the first tap only and reused afterwards. A failed fetch
@@ -166,7 +160,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     public void success(Response<ServerResponse<List<CountryModel>>> response) {
                         // Every callback posts its UI work to the main thread and makes no
                         // assumption about the thread it runs on.
-                        that.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 kProgressHUD.dismiss();
@@ -180,42 +174,42 @@ public class CreateRequestActivity extends AppCompatActivity {
 
                     @Override
                     public void unauthenticated(Response<?> response) {
-                        that.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(that, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         });
                     }
 
                     @Override
                     public void clientError(Response<?> response) {
-                        that.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(that, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         });
 
                     }
 
                     @Override
                     public void serverError(Response<?> response) {
-                        that.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(that, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         });
                     }
 
                     @Override
                     public void networkError(IOException e) {
-                        that.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(that, R.string.offline, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateRequestActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
                         });
                     }
 
                     @Override
                     public void unexpectedError(Throwable t) {
-                        that.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(that, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         });
                     }
                 });
@@ -227,12 +221,12 @@ public class CreateRequestActivity extends AppCompatActivity {
         viewPicture.setOnClickListener(view -> {
             // The picker opens only when requestPermission returns -1; any other result ends the
             // tap here.
-            if (MyPermission.requestPermission(that, 2) == -1)
-                IntentsForActions.pickImage(that, PICTURE_CODE);
+            if (MyPermission.requestPermission(this, 2) == -1)
+                IntentsForActions.pickImage(this, PICTURE_CODE);
         });
         viewVideo.setOnClickListener(view -> {
-            if (MyPermission.requestPermission(that, 2) == -1)
-                IntentsForActions.pickVideo(that, VIDEO_CODE);
+            if (MyPermission.requestPermission(this, 2) == -1)
+                IntentsForActions.pickVideo(this, VIDEO_CODE);
         });
 
         viewSound.setOnClickListener(view -> {
@@ -245,8 +239,8 @@ public class CreateRequestActivity extends AppCompatActivity {
 
             // Recording starts only if all three permissions are already granted. The tap that
             // triggers the request does not start recording.
-            if (!hasPermissions(that, permissions))
-                ActivityCompat.requestPermissions(that, permissions, 1751);
+            if (!hasPermissions(this, permissions))
+                ActivityCompat.requestPermissions(this, permissions, 1751);
             else
                 recordVoice();
         });
@@ -301,8 +295,8 @@ public class CreateRequestActivity extends AppCompatActivity {
         File soundFile = new File(soundUri);
         // Timestamp, UUID and a fixed suffix. For example, millis 1234 gives "1234_<uuid>130", so
         // two uploads never share a filename.
-        String soundFileLabel = String.valueOf(System.currentTimeMillis())
-                + "_" + UUID.randomUUID().toString() + String.valueOf(130);
+        String soundFileLabel = System.currentTimeMillis()
+                + "_" + UUID.randomUUID() + 130;
 
         RequestBody soundFileRequestBody = RequestBody.create(MediaType.parse("media/type"), soundFile);
         // the part key also carries the multipart filename
@@ -313,8 +307,8 @@ public class CreateRequestActivity extends AppCompatActivity {
         if (mediaType == 1) {
             File mediaFile = new File(mediaUri);
 
-            String mediaFileLabel = String.valueOf(System.currentTimeMillis())
-                    + "_" + UUID.randomUUID().toString() + String.valueOf(52);
+            String mediaFileLabel = System.currentTimeMillis()
+                    + "_" + UUID.randomUUID() + 52;
 
             RequestBody mediaFileRequestBody = RequestBody.create(MediaType.parse("image/jpg"), mediaFile);
             map.put("image\"; filename=\"picture_" + mediaFileLabel + ".jpg\" ", mediaFileRequestBody);
@@ -323,12 +317,9 @@ public class CreateRequestActivity extends AppCompatActivity {
 
             File mediaFile = new File(mediaUri);
 
-            String mediaFileLabel = String.valueOf(System.currentTimeMillis())
-                    + "_" + UUID.randomUUID().toString() + String.valueOf(78);
+            String mediaFileLabel = System.currentTimeMillis()
+                    + "_" + UUID.randomUUID() + 78;
 
-            RequestBody mediaFileRequestBody = RequestBody.create(MediaType.parse("video/mp4"), mediaFile);
-
-            CreateRequestActivity activity = this;
             ProgressRequestBody fileReqBody = new ProgressRequestBody(mediaFile, "video/mp4", (bytesUploaded) -> {
                 // Percentage rounded to nearest. 512 of 2048 bytes gives 25.0 + 0.5, which is 25;
                 // 1023 of 2048 gives 50.45, which is 50. With a zero-length file and 0 bytes sent,
@@ -336,9 +327,8 @@ public class CreateRequestActivity extends AppCompatActivity {
                 int progress = (int) (bytesUploaded * 100.0 / mediaFile.length() + .5);
                 AppLogger.log("ProgressRequestBody", "-->" + progress);
                 // The dialog is only touched on the main thread.
-                activity.runOnUiThread(() -> progressDialog.setProgress(progress));
+                runOnUiThread(() -> progressDialog.setProgress(progress));
             });
-            // Only the progress-reporting body is placed in the map for the video part.
             map.put("video\"; filename=\"video_" + mediaFileLabel + ".mp4\" ", fileReqBody);
         }
 
@@ -517,14 +507,13 @@ public class CreateRequestActivity extends AppCompatActivity {
             }
 
             if (requestCode == SOUND_CODE) {
-                Uri pictureUri = data.getData();
+                Uri selectedAudio = data.getData();
 
-                String selectedPath = IntentsForActions.getPath(this, pictureUri);
+                String selectedPath = IntentsForActions.getPath(this, selectedAudio);
                 AppLogger.log("selectedPath1", "" + selectedPath);
 
 
                 soundUri = selectedPath;
-                soundUri = Commons.getPath(pictureUri, this);
                 ivOkSound.setVisibility(View.VISIBLE);
             }
         }
@@ -554,8 +543,7 @@ public class CreateRequestActivity extends AppCompatActivity {
             @Override
             public void onFinish(long recordTime) {
                 Log.e("RecordView", "onFinish");
-                String time = String.valueOf(recordTime);
-                Log.e("RecordTime", time);
+                Log.e("RecordTime", String.valueOf(recordTime));
                 stopRecording();
             }
 

@@ -52,7 +52,6 @@ public class CustomerServiceActivity extends AppCompatActivity implements Server
     }
 
     private void onClicks() {
-        CustomerServiceActivity that = this;
         btnSubmit.setOnClickListener(v -> {
             if (validate()) {
                 // The HUD is shown before the call, and every callback dismisses it.
@@ -64,7 +63,7 @@ public class CustomerServiceActivity extends AppCompatActivity implements Server
                         etEmail.getText().toString(),
                         etPhone.getText().toString(),
                         etMessage.getText().toString()
-                ).enqueue(that);
+                ).enqueue(this);
             }
         });
     }

@@ -33,8 +33,6 @@ import com.wellatro.arkhasamel.network.ServerHandler;
 import com.devlomi.record_view.OnRecordListener;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import in.gauriinfotech.commons.Commons;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,16 +108,16 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
         prefManger = new PrefManger(this);
         kProgressHUD = Common.getDialog(this);
         progressDialog = Common.getDialogWithProgress(this);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        etDescription = (EditText) findViewById(R.id.etDescription);
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        viewVideo = (View) findViewById(R.id.viewVideo);
-        viewSound = (View) findViewById(R.id.viewSound);
-        viewPicture = (View) findViewById(R.id.viewPicture);
-        ivOkVideo = (ImageView) findViewById(R.id.ivOkVideo);
-        ivOkSound = (ImageView) findViewById(R.id.ivOkSound);
-        ivOkPicture = (ImageView) findViewById(R.id.ivOkPicture);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        etTitle = findViewById(R.id.etTitle);
+        etDescription = findViewById(R.id.etDescription);
+        tvCity = findViewById(R.id.tvCity);
+        viewVideo = findViewById(R.id.viewVideo);
+        viewSound = findViewById(R.id.viewSound);
+        viewPicture = findViewById(R.id.viewPicture);
+        ivOkVideo = findViewById(R.id.ivOkVideo);
+        ivOkSound = findViewById(R.id.ivOkSound);
+        ivOkPicture = findViewById(R.id.ivOkPicture);
+        btnSubmit = findViewById(R.id.btnSubmit);
     }
 
     private void init() {
@@ -131,14 +129,13 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
     }
 
     private void onClicks() {
-        final EditOrderActivity activity = this;
         // Asks for storage on opening; the picture and video taps check it again
         MyPermission.requestPermission(this, 2);
 
         tvCity.setOnClickListener(view -> {
             // Cities are fetched only while citiesList is null. Once loaded, later taps reuse the
             // list without a network call. Every reply path dismisses the HUD shown below.
-            if (activity.citiesList == null) {
+            if (citiesList == null) {
                 kProgressHUD.show();
                 Repository.getUserCities().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
                     @Override
@@ -157,7 +154,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                     public void unauthenticated(Response<?> response) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditOrderActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 
                         });
 
@@ -167,7 +164,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                     public void clientError(Response<?> response) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditOrderActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 
                         });
 
@@ -177,7 +174,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                     public void serverError(Response<?> response) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditOrderActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 
                         });
 
@@ -187,7 +184,7 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                     public void networkError(IOException e) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(activity, R.string.offline, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditOrderActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
 
                         });
 
@@ -197,40 +194,40 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                     public void unexpectedError(Throwable t) {
                         runOnUiThread(() -> {
                             kProgressHUD.dismiss();
-                            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditOrderActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 
                         });
 
                     }
                 });
             } else {
-                activity.showCitiesDialog();
+                showCitiesDialog();
             }
         });
 
 
         viewPicture.setOnClickListener(v -> {
-            if (MyPermission.requestPermission(activity, 2) == -1) {
-                IntentsForActions.pickImage(activity, PICTURE_CODE);
+            if (MyPermission.requestPermission(this, 2) == -1) {
+                IntentsForActions.pickImage(this, PICTURE_CODE);
             }
         });
         viewVideo.setOnClickListener(v -> {
-            if (MyPermission.requestPermission(activity, 2) == -1) {
-                IntentsForActions.pickVideo(activity, VIDEO_CODE);
+            if (MyPermission.requestPermission(this, 2) == -1) {
+                IntentsForActions.pickVideo(this, VIDEO_CODE);
             }
         });
         viewSound.setOnClickListener(v -> {
             // Each call may ask for a permission. && stops at the first one not yet granted, so
             // later permissions are only asked for once the earlier ones are held. Recording
             // starts only when all three return -1.
-            if (MyPermission.requestPermission(activity, 5) == -1 && MyPermission.requestPermission(activity, 3) == -1 &&
-                    MyPermission.requestPermission(activity, 2) == -1) {
-                activity.recordVoice();
+            if (MyPermission.requestPermission(this, 5) == -1 && MyPermission.requestPermission(this, 3) == -1 &&
+                    MyPermission.requestPermission(this, 2) == -1) {
+                recordVoice();
             }
         });
         btnSubmit.setOnClickListener(v -> {
-            if (activity.validate()) {
-                activity.uploadRequest();
+            if (validate()) {
+                uploadRequest();
             }
         });
     }
@@ -250,53 +247,48 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
         RequestBody jobIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(jobId));
         RequestBody titleBody = RequestBody.create(MediaType.parse("text/plain"), etTitle.getText().toString());
         RequestBody descriptionBody = RequestBody.create(MediaType.parse("text/plain"), etDescription.getText().toString());
-        RequestBody cityIdIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(selectedCityId));
+        RequestBody cityIdBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(selectedCityId));
 
-        Map map = new HashMap();
+        Map<String, RequestBody> map = new HashMap<>();
         map.put("package_id", packageIdBody);
         map.put("job_id", jobIdBody);
         map.put("title", titleBody);
         map.put("description", descriptionBody);
-        map.put("city_id", cityIdIdBody);
+        map.put("city_id", cityIdBody);
         if (soundUri != null) {
             File sound = new File(soundUri);
-            // This local shadows the recordFileName field. The field holds the path of the
-            // recorded file, while this value only names the uploaded part.
-            String recordFileName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(130);
+            String soundFileName = System.currentTimeMillis() + "_" + prefManger.getUserApiToken() + 130;
             RequestBody soundBody = RequestBody.create
                     (MediaType.parse("media/type"), sound);
             // The key closes the quoted part name and appends a filename attribute. When it
             // becomes a multipart part name, the header reads name="record";
             // filename="record_<name>.mp3". The image and video parts use the same pattern, so the
             // escaped quotes must stay balanced.
-            map.put("record\"; filename=\"record_" + recordFileName + ".mp3\" ", soundBody);
+            map.put("record\"; filename=\"record_" + soundFileName + ".mp3\" ", soundBody);
         }
 
         if (mediaUri != null) {
             if (mediaType == PICTURE_CODE) {
                 File picture = new File(mediaUri);
-                String pictureFileName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(52);
+                String pictureFileName = System.currentTimeMillis() + "_" + prefManger.getUserApiToken() + 52;
                 RequestBody pictureBody = RequestBody.create
                         (MediaType.parse("image/jpg"), picture);
                 map.put("image\"; filename=\"picture_" + pictureFileName + ".jpg\" ", pictureBody);
             }
             if (mediaType == VIDEO_CODE) {
                 File video = new File(mediaUri);
-                String videoFileName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(78);
-                RequestBody videoBody = RequestBody.create(MediaType.parse("video/mp4"), video);
+                String videoFileName = System.currentTimeMillis() + "_" + prefManger.getUserApiToken() + 78;
+                ProgressRequestBody progressRequestBody = new ProgressRequestBody(video, "video/mp4", bytesUploaded -> {
 
-                final EditOrderActivity activity = this;
-                ProgressRequestBody progressRequestBody = new ProgressRequestBody(video, "video/mp4", l -> {
-
-                    // Treating l as bytes written, adding .5 before the int cast rounds to the
-                    // nearest percent. For example, 1,011 of 2,000 bytes gives 50.55 + .5 = 51.05,
-                    // shown as 51. For a zero-length file, 0/0 is NaN and casts to 0, and any l
-                    // above 0 casts to Integer.MAX_VALUE.
-                    int process = (int) ((double) l * 100.0 / (double) video.length() + .5);
-                    AppLogger.log("ProgressRequestBody", "-->" + process);
+                    // Adding .5 before the int cast rounds to the nearest percent. For example,
+                    // 1,011 of 2,000 bytes gives 50.55 + .5 = 51.05, shown as 51. For a zero-length
+                    // file, 0/0 is NaN and casts to 0, and any count above 0 casts to
+                    // Integer.MAX_VALUE.
+                    int progress = (int) (bytesUploaded * 100.0 / video.length() + .5);
+                    AppLogger.log("ProgressRequestBody", "-->" + progress);
                     // setProgress touches a view, so it is posted to the UI thread instead of
                     // running on whichever thread reports progress.
-                    activity.runOnUiThread(() -> activity.progressDialog.setProgress(process));
+                    runOnUiThread(() -> progressDialog.setProgress(progress));
                 });
 
                 map.put("video\"; filename=\"video_" + videoFileName + ".mp4\" ", progressRequestBody);
@@ -425,11 +417,10 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
                 cityStringsList.add(c.getName());
             }
         }
-        final EditOrderActivity act = this;
         SingleSelectDialog.dialog(this, cityStringsList, getString(R.string.choosecountry), i -> {
-            act.selectedCityModel = act.citiesList.get(i);
-            act.selectedCityId = act.selectedCityModel.getId();
-            act.tvCity.setText(act.selectedCityModel.getName());
+            selectedCityModel = citiesList.get(i);
+            selectedCityId = selectedCityModel.getId();
+            tvCity.setText(selectedCityModel.getName());
         }).show();
 
     }
@@ -444,28 +435,25 @@ public class EditOrderActivity extends AppCompatActivity implements ServerHandle
             // ticks swap to match.
             if (requestCode == PICTURE_CODE) {
                 mediaType = PICTURE_CODE;
-                String selectedPath1 = IntentsForActions.getPath(this, data.getData());
-                AppLogger.log("selectedPath1", "" + selectedPath1);
-                mediaUri = selectedPath1;
+                String selectedPath = IntentsForActions.getPath(this, data.getData());
+                AppLogger.log("selectedPath1", "" + selectedPath);
+                mediaUri = selectedPath;
                 ivOkPicture.setVisibility(View.VISIBLE);
                 ivOkVideo.setVisibility(View.INVISIBLE);
             }
             if (requestCode == VIDEO_CODE) {
                 mediaType = VIDEO_CODE;
-                String selectedPath1 = IntentsForActions.getPath(this, data.getData());
-                AppLogger.log("selectedPath1", "" + selectedPath1);
-                mediaUri = selectedPath1;
+                String selectedPath = IntentsForActions.getPath(this, data.getData());
+                AppLogger.log("selectedPath1", "" + selectedPath);
+                mediaUri = selectedPath;
                 ivOkPicture.setVisibility(View.INVISIBLE);
                 ivOkVideo.setVisibility(View.VISIBLE);
             }
             if (requestCode == SOUND_CODE) {
                 Uri selectedAudio = data.getData();
-                String selectedPath1 = IntentsForActions.getPath(this, selectedAudio);
-                AppLogger.log("selectedPath1", "" + selectedPath1);
-                soundUri = selectedPath1;
-
-                String filePath = Commons.getPath(selectedAudio, this);
-                soundUri = filePath;
+                String selectedPath = IntentsForActions.getPath(this, selectedAudio);
+                AppLogger.log("selectedPath1", "" + selectedPath);
+                soundUri = selectedPath;
                 ivOkSound.setVisibility(View.VISIBLE);
 
             }

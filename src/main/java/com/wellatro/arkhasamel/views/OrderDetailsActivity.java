@@ -98,39 +98,38 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
     }
 
     private void onClicks() {
-        final OrderDetailsActivity activity = this;
         // Deletion starts only after the user answers yes. The progress HUD stays up until one of
         // the six outcomes dismisses it.
-        btnDelete.setOnClickListener(v -> MyDialogs.deleteDialog(activity, new MyDialogs.onYesOrNo() {
+        btnDelete.setOnClickListener(v -> MyDialogs.deleteDialog(this, new MyDialogs.onYesOrNo() {
             @Override
             public void onYes() {
-                activity.kProgressHUD.show();
+                kProgressHUD.show();
                 // Each outcome is posted with runOnUiThread because it touches views and the HUD,
                 // which belong to the main thread.
-                Repository.deleteOrder(activity.orderId).enqueue(new ServerHandler.MyCallback<ServerResponse<List<Object>>>() {
+                Repository.deleteOrder(orderId).enqueue(new ServerHandler.MyCallback<ServerResponse<List<Object>>>() {
                     @Override
                     public void success(Response<ServerResponse<List<Object>>> response) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
+                                kProgressHUD.dismiss();
                                 Intent returnIntent = new Intent();
                                 // The position received at launch (-1 if none) is returned with
                                 // RESULT_OK, and then this screen closes.
-                                returnIntent.putExtra("position", activity.position);
-                                activity.setResult(RESULT_OK, returnIntent);
-                                activity.finish();
+                                returnIntent.putExtra("position", position);
+                                setResult(RESULT_OK, returnIntent);
+                                finish();
                             }
                         });
                     }
 
                     @Override
                     public void unauthenticated(Response<?> response) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
-                                activity.prefManger.unAuthorize(activity);
+                                kProgressHUD.dismiss();
+                                prefManger.unAuthorize(OrderDetailsActivity.this);
                             }
                         });
 
@@ -138,11 +137,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
 
                     @Override
                     public void clientError(Response<?> response) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
-                                Common.handleServerError(activity, response.errorBody());
+                                kProgressHUD.dismiss();
+                                Common.handleServerError(OrderDetailsActivity.this, response.errorBody());
                             }
                         });
 
@@ -150,11 +149,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
 
                     @Override
                     public void serverError(Response<?> response) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
-                                Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(OrderDetailsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -162,11 +161,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
 
                     @Override
                     public void networkError(IOException e) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
-                                Toast.makeText(activity, R.string.offline, Toast.LENGTH_SHORT).show();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(OrderDetailsActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -174,11 +173,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
 
                     @Override
                     public void unexpectedError(Throwable t) {
-                        activity.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.kProgressHUD.dismiss();
-                                Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                                kProgressHUD.dismiss();
+                                Toast.makeText(OrderDetailsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -190,60 +189,54 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
         // The edit, call and WhatsApp handlers read model only when tapped, so they depend on
         // updateUi having stored a loaded order.
         btnEdit.setOnClickListener(v -> {
-            final Intent intent = new Intent(activity, EditOrderActivity.class);
-            intent.putExtra("orderId", activity.model.getId());
-            activity.startActivity(intent);
+            final Intent intent = new Intent(this, EditOrderActivity.class);
+            intent.putExtra("orderId", model.getId());
+            startActivity(intent);
 
         });
 
-        viewCall.setOnClickListener(v -> IntentsForActions.callNumber(activity, activity.model.getPhoneNumber()));
-        viewWhatsApp.setOnClickListener(v -> IntentsForActions.whatsApp(activity, activity.model.getPhoneNumber()));
+        viewCall.setOnClickListener(v -> IntentsForActions.callNumber(this, model.getPhoneNumber()));
+        viewWhatsApp.setOnClickListener(v -> IntentsForActions.whatsApp(this, model.getPhoneNumber()));
 
     }
 
 
     @Override
     public void success(Response<ServerResponse<OrderDetailsModel>> response) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() -> {
+        runOnUiThread(() -> {
             // The loaded order replaces model before the view state switches to 0.
-            activity.updateUi(response.body().getData());
-            Common.controlViews(activity, 0);
+            updateUi(response.body().getData());
+            Common.controlViews(this, 0);
         });
     }
 
     @Override
     public void unauthenticated(Response<?> response) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() -> activity.prefManger.unAuthorize(activity));
+        runOnUiThread(() -> prefManger.unAuthorize(this));
     }
 
     @Override
     public void clientError(Response<?> response) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     @Override
     public void serverError(Response<?> response) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     @Override
     public void networkError(IOException e) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 2));
+        runOnUiThread(() ->
+                Common.controlViews(this, 2));
     }
 
     @Override
     public void unexpectedError(Throwable t) {
-        final OrderDetailsActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
 
@@ -287,18 +280,17 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
                 videoPlayer.setUp("https://media.example/" + model.getImgPath() + model.getVideo(), " ", 0);
             }
         }
-        final OrderDetailsActivity activity = this;
         // Opens the fullscreen viewer with a JSON array holding one entry, imgPath plus image,
         // starting at index 0. The listener is set even when the image is hidden.
         ivMedia.setOnClickListener(v -> {
-            final Intent intent = new Intent(activity, FullscreenActivity.class);
+            final Intent intent = new Intent(this, FullscreenActivity.class);
             Gson gson = new Gson();
             ArrayList<String> list = new ArrayList<String>();
-            list.add(activity.model.getImgPath() + activity.model.getImage());
+            list.add(model.getImgPath() + model.getImage());
             intent.putExtra("model", gson.toJson(list));
             intent.putExtra("detailsText", "");
             intent.putExtra("startPosition", 0);
-            activity.startActivity(intent);
+            startActivity(intent);
         });
         // if there is phone
         if (model.getPhoneNumber() == null) {

@@ -60,13 +60,12 @@ public class PhoneCodeActivity extends AppCompatActivity implements ServerHandle
     }
 
     private void onClicks() {
-        final PhoneCodeActivity activity = this;
         btnConfirm.setOnClickListener(v -> {
-            if (activity.validate()) {
-                activity.kProgressHUD.show();
+            if (validate()) {
+                kProgressHUD.show();
                 // The fields are joined in order, so entries "1", "2", "3" and "4" give "1234".
-                String pinCode = activity.n1.getText().toString() + activity.n2.getText().toString() + activity.n3.getText().toString() + activity.n4.getText().toString();
-                Repository.confirmResetCode(activity.email, pinCode).enqueue(activity);
+                String pinCode = n1.getText().toString() + n2.getText().toString() + n3.getText().toString() + n4.getText().toString();
+                Repository.confirmResetCode(email, pinCode).enqueue(this);
             }
         });
 
@@ -116,47 +115,42 @@ public class PhoneCodeActivity extends AppCompatActivity implements ServerHandle
     public void unauthenticated(Response<?> response) {
         // An unauthenticated reply does not sign the user out here; it is shown as a general
         // error.
-        final PhoneCodeActivity activity = this;
-        activity.runOnUiThread(() -> {
-            activity.kProgressHUD.dismiss();
-            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
     public void clientError(Response<?> response) {
-        final PhoneCodeActivity activity = this;
-        activity.runOnUiThread(() -> {
+        runOnUiThread(() -> {
             kProgressHUD.dismiss();
             // The error body is passed to handleServerError after the HUD is dismissed.
-            Common.handleServerError(activity, response.errorBody());
+            Common.handleServerError(this, response.errorBody());
         });
     }
 
     @Override
     public void serverError(Response<?> response) {
-        final PhoneCodeActivity activity = this;
-        activity.runOnUiThread(() -> {
-            activity.kProgressHUD.dismiss();
-            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
     public void networkError(IOException e) {
-        final PhoneCodeActivity activity = this;
-        activity.runOnUiThread(() -> {
-            activity.kProgressHUD.dismiss();
-            Toast.makeText(activity, R.string.offline, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(this, R.string.offline, Toast.LENGTH_SHORT).show();
         });
     }
 
     @Override
     public void unexpectedError(Throwable t) {
-        final PhoneCodeActivity activity = this;
-        activity.runOnUiThread(() -> {
-            activity.kProgressHUD.dismiss();
-            Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> {
+            kProgressHUD.dismiss();
+            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         });
     }
 }

@@ -53,10 +53,9 @@ public class PolicyActivity extends AppCompatActivity implements ServerHandler.M
     }
 
     private void onClicks() {
-        final PolicyActivity activity = this;
         // This screen stays open underneath the about screen.
         btnSubmit.setOnClickListener(v ->
-                activity.startActivity(new Intent(activity, AboutAppActivity.class)));
+                startActivity(new Intent(this, AboutAppActivity.class)));
 
     }
 
@@ -67,7 +66,7 @@ public class PolicyActivity extends AppCompatActivity implements ServerHandler.M
             @Override
             public void run() {
                 // The views are filled before the state switches to 0.
-                PolicyActivity.this.updateUi(response.body().getData());
+                updateUi(response.body().getData());
                 Common.controlViews(PolicyActivity.this, 0);
             }
         });
@@ -75,37 +74,32 @@ public class PolicyActivity extends AppCompatActivity implements ServerHandler.M
 
     @Override
     public void unauthenticated(Response<?> response) {
-        final PolicyActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     @Override
     public void clientError(Response<?> response) {
-        final PolicyActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     @Override
     public void serverError(Response<?> response) {
-        final PolicyActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     @Override
     public void networkError(IOException e) {
-        final PolicyActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 2));
+        runOnUiThread(() ->
+                Common.controlViews(this, 2));
     }
 
     @Override
     public void unexpectedError(Throwable t) {
-        final PolicyActivity activity = this;
-        activity.runOnUiThread(() ->
-                Common.controlViews(activity, 3));
+        runOnUiThread(() ->
+                Common.controlViews(this, 3));
     }
 
     private void updateUi(TermsModel data) {

@@ -107,7 +107,7 @@ public class ProfileActivity extends AppCompatActivity implements ServerHandler.
     @Override
     public void unauthenticated(Response<?> response) {
 
-        runOnUiThread(() -> runOnUiThread(() -> prefManger.unAuthorize(this)));
+        runOnUiThread(() -> prefManger.unAuthorize(this));
     }
 
     @Override

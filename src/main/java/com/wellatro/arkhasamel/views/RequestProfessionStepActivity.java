@@ -114,7 +114,7 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Filter the loaded list locally; keep the current list when nothing matches
-                AppLogger.log("newText",newText.toString());
+                AppLogger.log("newText",newText);
                 // This local shadows the field, so the field is reached through
                 // RequestProfessionStepActivity.this.
                 final List<ProfessionJobsModel> List_Server_Filterd_data = findDoctors(list, newText);
