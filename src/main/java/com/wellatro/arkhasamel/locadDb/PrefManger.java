@@ -18,7 +18,7 @@ public class PrefManger {
 
     Context context;
 
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 

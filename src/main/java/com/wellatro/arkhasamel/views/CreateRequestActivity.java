@@ -73,8 +73,7 @@ public class CreateRequestActivity extends AppCompatActivity {
     PrefManger prefManger;
 
     /**
-     * Request codes for the pickers. mediaType is later set to the literals 1 and 2 and compared
-     * against them, so these values and those literals have to stay equal.
+     * Request codes for the pickers, and the values of mediaType.
      */
     private static final int PICTURE_CODE = 1, VIDEO_CODE = 2;
     /**
@@ -271,7 +270,7 @@ public class CreateRequestActivity extends AppCompatActivity {
 
         // A video upload uses the HUD with a progress bar, since only the video part reports bytes
         // sent. Every callback below must dismiss the same HUD chosen here.
-        if (mediaType == 2) progressDialog.show();
+        if (mediaType == VIDEO_CODE) progressDialog.show();
         else kProgressHUD.show();
 
         // The plain fields go as text/plain parts. The ids are sent as decimal strings.
@@ -303,8 +302,8 @@ public class CreateRequestActivity extends AppCompatActivity {
         map.put("record\"; filename=\"record_" + soundFileLabel + ".mp3\" ", soundFileRequestBody);
 
 
-        // mediaType picks exactly one extra part: "image" for 1, "video" for 2.
-        if (mediaType == 1) {
+        // mediaType picks exactly one extra part: "image" or "video".
+        if (mediaType == PICTURE_CODE) {
             File mediaFile = new File(mediaUri);
 
             String mediaFileLabel = System.currentTimeMillis()
@@ -313,7 +312,7 @@ public class CreateRequestActivity extends AppCompatActivity {
             RequestBody mediaFileRequestBody = RequestBody.create(MediaType.parse("image/jpg"), mediaFile);
             map.put("image\"; filename=\"picture_" + mediaFileLabel + ".jpg\" ", mediaFileRequestBody);
         }
-        if (mediaType == 2) {
+        if (mediaType == VIDEO_CODE) {
 
             File mediaFile = new File(mediaUri);
 
@@ -341,7 +340,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     public void run() {
 
                         // Mirrors the HUD choice made at the start of uploadRequest.
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         Toast.makeText(CreateRequestActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
@@ -356,7 +355,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         // An unauthenticated response hands the session over to
@@ -373,7 +372,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         // The raw error body goes to Common.handleServerError.
@@ -388,7 +387,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -402,7 +401,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         Toast.makeText(CreateRequestActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
@@ -417,7 +416,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (mediaType == 2) progressDialog.dismiss();
+                        if (mediaType == VIDEO_CODE) progressDialog.dismiss();
                         else kProgressHUD.dismiss();
 
                         Toast.makeText(CreateRequestActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -486,7 +485,7 @@ public class CreateRequestActivity extends AppCompatActivity {
             // Picture and video share mediaUri, so picking one replaces the other and swaps the
             // tick icons.
             if (requestCode == PICTURE_CODE) {
-                mediaType = 1;
+                mediaType = PICTURE_CODE;
                 // If the path cannot be resolved, mediaUri stays null and validate() blocks
                 // submit.
                 String selectedPath = IntentsForActions.getPath(this, data.getData());
@@ -497,7 +496,7 @@ public class CreateRequestActivity extends AppCompatActivity {
                 ivOkVideo.setVisibility(View.INVISIBLE);
             }
             if (requestCode == VIDEO_CODE) {
-                mediaType = 2;
+                mediaType = VIDEO_CODE;
                 String selectedPath = IntentsForActions.getPath(this, data.getData());
                 AppLogger.log("selectedPath1", "" + selectedPath);
 

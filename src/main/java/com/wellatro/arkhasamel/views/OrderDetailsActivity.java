@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.wellatro.arkhasamel.R;
@@ -277,7 +278,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements ServerHan
                 // The player URL is the fixed prefix, then imgPath, then the video name. For
                 // example, a path "orders/" and a name "a.mp4" give the prefix followed by
                 // "orders/a.mp4".
-                videoPlayer.setUp("https://media.example/" + model.getImgPath() + model.getVideo(), " ", 0);
+                videoPlayer.setUp("https://media.example/" + model.getImgPath() + model.getVideo(), " ", Jzvd.SCREEN_NORMAL);
             }
         }
         // Opens the fullscreen viewer with a JSON array holding one entry, imgPath plus image,
