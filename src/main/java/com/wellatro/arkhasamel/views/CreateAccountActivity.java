@@ -212,8 +212,8 @@ public class CreateAccountActivity extends AppCompatActivity implements ServerHa
         // straight back to its model.
         if (cityStringsList == null) {
             cityStringsList = new ArrayList<>();
-            for (CountryModel countryModel : citiesList) {
-                cityStringsList.add(countryModel.getName());
+            for (CountryModel cityModel : citiesList) {
+                cityStringsList.add(cityModel.getName());
             }
 
         }

@@ -45,7 +45,7 @@ public class ProfessionRatesActivity extends AppCompatActivity implements Server
         Common.setLocale(this, prefManger.getSettingLanguage());
 
         setContentView(R.layout.activity_profession_rates);
-        Common.setToolBar(this, R.string.abc);
+        Common.setToolBar(this, R.string.providerRates);
 
         // Falls back to -1 when the extra is missing; that value is still sent with the request.
         userId = getIntent().getIntExtra("userId", -1);

@@ -36,7 +36,7 @@ public class RequestCountStepActivity extends AppCompatActivity implements Serve
     private int selectedAccount = -1;
 
     private List<ProfessionCountModel> list = new ArrayList<>();
-    ProviderCountAdapter banksAccountsAdapter;
+    ProviderCountAdapter providerCountAdapter;
     PrefManger prefManger;
 
     @Override
@@ -61,8 +61,8 @@ public class RequestCountStepActivity extends AppCompatActivity implements Serve
 
     private void init() {
 
-        banksAccountsAdapter = new ProviderCountAdapter(RequestCountStepActivity.this, list);
-        lvAccounts.setAdapter(banksAccountsAdapter);
+        providerCountAdapter = new ProviderCountAdapter(RequestCountStepActivity.this, list);
+        lvAccounts.setAdapter(providerCountAdapter);
         // Zero divider height, so rows are drawn without separators.
         lvAccounts.setDividerHeight(0);
 
@@ -91,8 +91,8 @@ public class RequestCountStepActivity extends AppCompatActivity implements Serve
         // notifying redraws every row.
         lvAccounts.setOnItemClickListener((adapterView, view, i, l) -> {
             selectedAccount = i;
-            banksAccountsAdapter.setSelectedIndex(i);
-            banksAccountsAdapter.notifyDataSetChanged();
+            providerCountAdapter.setSelectedIndex(i);
+            providerCountAdapter.notifyDataSetChanged();
         });
     }
 
@@ -108,7 +108,7 @@ public class RequestCountStepActivity extends AppCompatActivity implements Serve
             if (list.size() == 0) {
                 Common.controlViews(this, 1);
             } else {
-                banksAccountsAdapter.notifyDataSetChanged();
+                providerCountAdapter.notifyDataSetChanged();
                 Common.controlViews(this, 0);
             }
         });

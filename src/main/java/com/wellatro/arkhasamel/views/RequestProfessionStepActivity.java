@@ -43,10 +43,10 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
 
     private List<ProfessionJobsModel> list = new ArrayList<>();
     /**
-     * list keeps every job from the server; List_Server_Filterd_data is what the adapter shows,
+     * list keeps every job from the server; filteredList is what the adapter shows,
      * and adapter positions index into it.
      */
-    private List<ProfessionJobsModel> List_Server_Filterd_data = new ArrayList<>();
+    private List<ProfessionJobsModel> filteredList = new ArrayList<>();
     private int professionCount, price;
     private int selectedPosition = -1;
 
@@ -77,7 +77,7 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
 
         // The adapter is bound to the filtered list, so search results are written into that list
         // in place.
-        professionAdapter = new ProfessionAdapter(this, List_Server_Filterd_data, this);
+        professionAdapter = new ProfessionAdapter(this, filteredList, this);
         rvProfession.setLayoutManager(new LinearLayoutManager(this));
         rvProfession.setAdapter(professionAdapter);
 
@@ -88,14 +88,14 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
     /**
      * Case-sensitive substring match on the name; an empty search text matches every job.
      */
-    public List<ProfessionJobsModel> findDoctors(List<ProfessionJobsModel> doctorList, String search) {
-        List<ProfessionJobsModel> filteredDoctorList = new ArrayList<>();
-        for (ProfessionJobsModel doctor : doctorList) {
-            if (doctor.getName().contains(search)) {
-                filteredDoctorList.add(doctor);
+    public List<ProfessionJobsModel> findJobs(List<ProfessionJobsModel> jobList, String search) {
+        List<ProfessionJobsModel> filteredJobList = new ArrayList<>();
+        for (ProfessionJobsModel job : jobList) {
+            if (job.getName().contains(search)) {
+                filteredJobList.add(job);
             }
         }
-        return filteredDoctorList;
+        return filteredJobList;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -115,12 +115,10 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
             public boolean onQueryTextChange(String newText) {
                 // Filter the loaded list locally; keep the current list when nothing matches
                 AppLogger.log("newText",newText);
-                // This local shadows the field, so the field is reached through
-                // RequestProfessionStepActivity.this.
-                final List<ProfessionJobsModel> List_Server_Filterd_data = findDoctors(list, newText);
-                if (List_Server_Filterd_data.size()!=0){
-                    RequestProfessionStepActivity.this.List_Server_Filterd_data.clear();
-                    RequestProfessionStepActivity.this.List_Server_Filterd_data.addAll(List_Server_Filterd_data);
+                final List<ProfessionJobsModel> matches = findJobs(list, newText);
+                if (matches.size()!=0){
+                    filteredList.clear();
+                    filteredList.addAll(matches);
                     professionAdapter.notifyDataSetChanged();
                 }
 
@@ -170,7 +168,7 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
         Intent intent = new Intent(this, CreateRequestActivity.class);
         intent.putExtra("packageId", professionCount);
         // position refers to the filtered list, which is the one the adapter shows.
-        intent.putExtra("jobId", List_Server_Filterd_data.get(position).getId());
+        intent.putExtra("jobId", filteredList.get(position).getId());
         startActivity(intent);
     }
 
@@ -196,7 +194,7 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
             } else if (response_code.equalsIgnoreCase("100")) {
                 Intent intent = new Intent(this, CreateRequestActivity.class);
                 intent.putExtra("packageId", professionCount);
-                intent.putExtra("jobId", List_Server_Filterd_data.get(selectedPosition).getId());
+                intent.putExtra("jobId", filteredList.get(selectedPosition).getId());
                 startActivity(intent);
 
             } else {
@@ -216,7 +214,7 @@ public class RequestProfessionStepActivity extends AppCompatActivity implements 
                 // Both lists are filled from the same data, so the filtered list starts as the
                 // full list.
                 list.addAll(response.body().getData());
-                List_Server_Filterd_data.addAll(response.body().getData());
+                filteredList.addAll(response.body().getData());
 
                 if (list.size() == 0) {
                     Common.controlViews(RequestProfessionStepActivity.this, 1);
