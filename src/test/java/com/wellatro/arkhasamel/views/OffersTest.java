@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: providers' offers, their rates and the notifications (opened from the home screen: HomeTest). */
+/** Providers' offers, their rates and the notifications (opened from the home screen: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

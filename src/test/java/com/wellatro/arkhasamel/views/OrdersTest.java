@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 8: the user's orders (the home screen's "my orders" row opens MyOrdersActivity: HomeTest). */
+/** The user's orders (the home screen's "my orders" row opens MyOrdersActivity: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
